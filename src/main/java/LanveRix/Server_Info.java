@@ -1,0 +1,6 @@
+package LanveRix;
+
+class Server_Info {
+	public String serverIP;
+	public int serverPort;
+}
