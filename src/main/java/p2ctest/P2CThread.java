@@ -28,7 +28,7 @@ class P2CThread extends Thread {
 			int success = 0;
 			int flag = 0;
 			// ----------初始化-----------------
-			int length = P2CTest.random(iniinfo.pkgMaxLen);
+			int length = P2CTest.random(iniinfo.pkgMaxLen) + 1;
 			byte[] value = new byte[length];
 			for (int m = 0; m < length; m++) {
 				value[m] = (byte) P2CTest.random(256);

@@ -30,7 +30,9 @@ public class TextEnryptDecrypt {
         try {
 
             KeyGenerator kgen = KeyGenerator.getInstance("AES");
-            kgen.init(128, new SecureRandom(GlobalVar.SYM_KEY.getBytes()));
+            SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
+            random.setSeed(GlobalVar.SYM_KEY.getBytes());
+            kgen.init(128, random);
             SecretKey secretKey = kgen.generateKey();
 
             Cipher cipher = Cipher.getInstance("AES");
@@ -55,7 +57,9 @@ public class TextEnryptDecrypt {
         try {
 
             KeyGenerator kgen = KeyGenerator.getInstance("AES");
-            kgen.init(128, new SecureRandom(GlobalVar.SYM_KEY.getBytes()));
+            SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
+            random.setSeed(GlobalVar.SYM_KEY.getBytes());
+            kgen.init(128, random);
             SecretKey secretKey = kgen.generateKey();
 
             Cipher cipher = Cipher.getInstance("AES");
