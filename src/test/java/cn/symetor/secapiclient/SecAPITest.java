@@ -68,15 +68,30 @@ public class SecAPITest {
 
 	@Test
 	public void fileRoundTripOverSeveralChunks() throws Exception {
-		byte[] plain = new byte[20000];
-		new Random(7).nextBytes(plain);
-		File plainFile = tmp.newFile("plain.dat");
-		Files.write(plainFile.toPath(), plain);
-		File cipherFile = new File(tmp.getRoot(), "cipher.dat");
-		File newPlainFile = new File(tmp.getRoot(), "newplain.dat");
-		SecAPI.encFile_Client(USER, NODE, plainFile.getPath(), cipherFile.getPath());
-		SecAPI.decFile_Client(USER, NODE, cipherFile.getPath(), newPlainFile.getPath());
-		Assert.assertArrayEquals(plain, Files.readAllBytes(newPlainFile.toPath()));
+		// 16383 bytes: the last chunk pads to exactly 8192; 16384 bytes: whole chunks only
+		for (int size : new int[] { 20000, 16383, 16384 }) {
+			byte[] plain = new byte[size];
+			new Random(size).nextBytes(plain);
+			File plainFile = tmp.newFile("plain" + size + ".dat");
+			Files.write(plainFile.toPath(), plain);
+			File cipherFile = new File(tmp.getRoot(), "cipher" + size + ".dat");
+			File newPlainFile = new File(tmp.getRoot(), "newplain" + size + ".dat");
+			SecAPI.encFile_Client(USER, NODE, plainFile.getPath(), cipherFile.getPath());
+			SecAPI.decFile_Client(USER, NODE, cipherFile.getPath(), newPlainFile.getPath());
+			Assert.assertArrayEquals("size " + size, plain, Files.readAllBytes(newPlainFile.toPath()));
+		}
+	}
+
+	@Test
+	public void clientFinalEmptiesTheKeyTable() throws Exception {
+		SecAPI.clientFinal(USER);
+		try {
+			SecAPI.pinEncrypt_Client(USER, NODE, "0123456789".getBytes());
+			Assert.fail("PIN encrypted after clientFinal");
+		} catch (SecException expected) {
+		} finally {
+			init();
+		}
 	}
 
 	@Test

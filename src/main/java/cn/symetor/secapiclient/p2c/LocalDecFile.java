@@ -240,7 +240,7 @@ public class LocalDecFile {
 	                iv);
 	         System.arraycopy(inputbyte, inputbyte.length - blockSize, iv,
 	                 0, blockSize);// //作为下一轮的初始向量
-	         if (nextlength < 8 * 1024) {
+	         if (leftlength == 0) {
 	             if (cipherData[cipherData.length - 1] > blockSize) {
 	                 logger.error("func FileSymDec() 解pad失败！");
 	                 throw new Exception("func FileSymDec() 解pad失败");

@@ -141,7 +141,7 @@ public class LocalEncFile {
 							padLen=(int) (blockSize - (nextlength % blockSize));
 						}
 						byte[] inputbyte = null;
-						if(nextlength < 8192) {
+						if(nextlength <= 8192) {
 							inputbyte=new byte[(int)nextlength+padLen];
 							for(i=(int) nextlength;i<(nextlength+padLen);i++){
 								inputbyte[i]=(byte)padLen;
