@@ -84,7 +84,7 @@ public class P2SServer {
 	private static void serve(Socket s, String client) {
 		try {
 			DataInputStream in = new DataInputStream(s.getInputStream());
-			// Each reply leaves in one write, since the clients read a field with a single read.
+			// Each reply leaves in one write.
 			OutputStream out = new BufferedOutputStream(s.getOutputStream(), 65536);
 			byte[] head = new byte[10];
 			in.readFully(head);
@@ -129,7 +129,7 @@ public class P2SServer {
 			case p2ctest.GlobalVar.macVerifyClient:
 				byte[] mac = readField(in);
 				SecAPI.macVerify_Client(userID, destID, value, mac);
-				out.write(p2ctest.P2CTest.GetSendValue(cmd, SecAPI.mac_Client(userID, destID, value)));
+				out.write(p2ctest.P2CTest.GetSendValue(cmd, value, SecAPI.mac_Client(userID, destID, value)));
 				break;
 			default:
 				throw new IOException("unknown command " + cmd);

@@ -67,7 +67,9 @@ public class P2C {
         INI_INFO iniinfo = new INI_INFO();
 
         Properties p = new Properties();
-        p.load(new FileInputStream("p2c.properties"));
+        try (FileInputStream in = new FileInputStream("p2c.properties")) {
+            p.load(in);
+        }
 
         iniinfo.serverIPs = p.getProperty("serverIPs");
         iniinfo.serverPorts = p.getProperty("serverPorts");

@@ -5,6 +5,7 @@ import cn.symetor.secapiclient.SecAPI;
 import com.dean.util.Arrays;
 
 import java.io.BufferedWriter;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -56,13 +57,10 @@ public class P2CTest {
         p2s_in = p2s.getInputStream();
         p2s_out = p2s.getOutputStream();
         int t = 0;
-        // 等待数据到达
-        while(p2s_in.available() == 0) {
-            Thread.sleep(10);
-        }
         byte[] cmdCode = new byte[10];
-        // A single read may return fewer than ten bytes; only byte 0 is used as the command.
-        p2s_in.read(cmdCode);
+        // 等待数据到达: all ten bytes are read, so the next field starts right after them; only
+        // byte 0 is used as the command. A connection closed early throws EOFException.
+        new DataInputStream(p2s_in).readFully(cmdCode);
 
         return (int)(cmdCode[0]);
     }
@@ -114,19 +112,14 @@ public class P2CTest {
           p2s_in = p2s.getInputStream();
           p2s_out = p2s.getOutputStream();
           int t = 0;
-          // 等待数据到达
-          while(p2s_in.available() == 0) {
-              Thread.sleep(10);
-          }
           byte[] recvLen = new byte[10];
-          // The header must be ten ASCII digits. If it is not, length is -1 and the array
-          // allocation throws NegativeArraySizeException.
-          p2s_in.read(recvLen);
+          // 等待数据到达: each field is read whole, however the packets split it; a connection
+          // closed early throws EOFException. The header must be ten ASCII digits. If it is not,
+          // length is -1 and the array allocation throws NegativeArraySizeException.
+          new DataInputStream(p2s_in).readFully(recvLen);
           int length = bytesToInt10(recvLen);
           byte[] recvValue = new byte[length];
-         // A single read can fill less than length bytes on a split packet; the rest of the array
-         // stays zero.
-         p2s_in.read(recvValue);
+         new DataInputStream(p2s_in).readFully(recvValue);
         return recvValue;
     }
 
@@ -173,7 +166,9 @@ public class P2CTest {
         INI_INFO iniinfo = new INI_INFO();
 
         Properties p = new Properties();
-        p.load(new FileInputStream("p2c.properties"));
+        try (FileInputStream in = new FileInputStream("p2c.properties")) {
+            p.load(in);
+        }
 
         iniinfo.serverIPs = p.getProperty("serverIPs");
         iniinfo.serverPorts = p.getProperty("serverPorts");
@@ -280,7 +275,7 @@ public class P2CTest {
      * Sends the command code, then pan, proId, serCode and cipher in that order, each
      * length-prefixed. The peer must read them in the same order.
      */
-    public static void TestPinEncryptP_Client(Socket s, String sn,String dn, byte[] pin,byte[] pan,int flag)
+    public static void TestPinEncryptP_Client(Socket s, String sn,String dn, byte[] pin,byte[] pan,int flag) throws Exception
     {
         try {
             // Encrypts the pin and pan that are passed in, but the pan sent next comes from the
@@ -297,6 +292,7 @@ public class P2CTest {
         }catch (Exception e)
         {
             e.printStackTrace();
+            throw e;
         }
     }
 

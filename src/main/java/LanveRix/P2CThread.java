@@ -4,6 +4,7 @@ import cn.symetor.secapiclient.SecAPI;
 import cn.symetor.secapiclient.SecException;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -83,7 +84,7 @@ class P2CThread extends Thread{
 					}
 					//从服务器获取密钥
 					byte[]  keyInfoLen = new byte[10];
-					getKey_in.read(keyInfoLen);
+					new DataInputStream(getKey_in).readFully(keyInfoLen);
 					
 					int keyLen = P2C.bytesToInt10(keyInfoLen);
 					if (keyLen < 10) {
@@ -95,7 +96,7 @@ class P2CThread extends Thread{
 					
 					byte[] keyInfo = new byte[keyLen - 10];
 					
-					getKey_in.read(keyInfo);
+					new DataInputStream(getKey_in).readFully(keyInfo);
 					
 					getKey_in.close();
 					getKey_out.close();
@@ -266,7 +267,7 @@ class P2CThread extends Thread{
 		            		continue;
 		            	}
 						byte[] recvDataLen = new byte[10];
-						p2c_in.read(recvDataLen);//读取返回的数据总长度
+						new DataInputStream(p2c_in).readFully(recvDataLen);//读取返回的数据总长度
 						int recvLen = P2C.bytesToInt10(recvDataLen);
 						System.out.println("P2S返回总长度是："+recvLen);//接收返回的总长度
 						

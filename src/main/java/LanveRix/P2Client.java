@@ -33,18 +33,20 @@ public class P2Client  {
 				getKey_in.close();
 			if (getKey != null)
 				getKey.close();
-			return;
+			throw e;
 		}
 		
 		P2CTest.SendSocketValue(getKey, 1);  //送对称秘钥的标记
 
 		
-		while(getKey_in.available() == 0)
-		{
-			Thread.sleep(100);
-		}
+		// GetSocketCmd waits for the reply
 		int cmd = P2CTest.GetSocketCmd(getKey);
 		byte[] keyInfo = P2CTest.GetSocketValue(getKey);
+		if (getKey_in != null)
+			getKey_in.close();
+		if (getKey_out != null)
+			getKey_out.close();
+		getKey.close();
 		if(cmd==1){
 			try{
 				SecAPI.setKeyInfo_Client(iniinfo.userID,iniinfo.destID,keyInfo);
@@ -52,19 +54,15 @@ public class P2Client  {
 			}catch(SecException e){
 				e.printStackTrace();
 				P2CTest.GenErrorReport(e);
-				return;
+				throw e;
 			}
-			if (getKey_in != null)
-				getKey_in.close();
-			if (getKey_out != null)
-				getKey_out.close();
-			getKey.close();
+		} else {
+			throw new IOException("P2S返回的命令不正确: " + cmd);
 		}	
 	}
 	
 	private static void CheckCVV2(byte[] pin, byte[] pan, INI_INFO iniinfo) {
-		try{
-			Socket s = new Socket(iniinfo.serverIPs,Integer.parseInt(iniinfo.serverPorts));
+		try (Socket s = new Socket(iniinfo.serverIPs,Integer.parseInt(iniinfo.serverPorts))) {
 			P2CTest.SendSocketValue(s, 5);
 			
 			s.close();
@@ -75,9 +73,7 @@ public class P2Client  {
 	}
 	
 	private static void CheckCvv1(byte[] pin, byte[] pan, INI_INFO iniinfo) {
-		try{
-			
-			Socket s = new Socket(iniinfo.serverIPs,Integer.parseInt(iniinfo.serverPorts));
+		try (Socket s = new Socket(iniinfo.serverIPs,Integer.parseInt(iniinfo.serverPorts))) {
 			P2CTest.TestPinEncryptP_Client(s, iniinfo.userID,iniinfo.destID,pin,pan,4);
 			s.close();
 		}catch(Exception e){
@@ -87,9 +83,7 @@ public class P2Client  {
 	}
 	
 	private static void SetCvv1(byte[] pin, byte[] pan, INI_INFO iniinfo) {
-		try{
-			
-			Socket s = new Socket(iniinfo.serverIPs,Integer.parseInt(iniinfo.serverPorts));
+		try (Socket s = new Socket(iniinfo.serverIPs,Integer.parseInt(iniinfo.serverPorts))) {
 			P2CTest.TestPinEncryptP_Client(s, iniinfo.userID,iniinfo.destID,pin,pan,4);
 			s.close();
 		}catch(Exception e){
@@ -99,9 +93,7 @@ public class P2Client  {
 	}
 
 	private static void CheckPin(byte[] pin, byte[] pan, INI_INFO iniinfo) {
-		try{
-			
-			Socket s = new Socket(iniinfo.serverIPs,Integer.parseInt(iniinfo.serverPorts));
+		try (Socket s = new Socket(iniinfo.serverIPs,Integer.parseInt(iniinfo.serverPorts))) {
 			P2CTest.TestPinEncryptP_Client(s, iniinfo.userID, iniinfo.destID, pin,pan,3);
 			s.close();
 		}catch(Exception e){
@@ -112,9 +104,7 @@ public class P2Client  {
 	}
 
 	private static void SetPin(byte[] pin, byte[] pan, INI_INFO iniinfo) throws SecException {
-		try{
-			
-			Socket s = new Socket(iniinfo.serverIPs,Integer.parseInt(iniinfo.serverPorts));
+		try (Socket s = new Socket(iniinfo.serverIPs,Integer.parseInt(iniinfo.serverPorts))) {
 			P2CTest.TestPinEncryptP_Client(s, iniinfo.userID, iniinfo.destID, pin,pan,2);
 			byte[] result = P2CTest.GetSocketValue(s);
 			
@@ -152,13 +142,16 @@ public class P2Client  {
 
 			try {
 				System.out.println("Input a  choice: ");
-				ch = Integer.parseInt(br.readLine());
+				String line = br.readLine();
+				// the end of input exits like choice 0
+				ch = line == null ? 0 : Integer.parseInt(line);
 			} catch (Exception ce) {
+				ch = -1;
 				System.out.println("Input a right choice: ");
 			}
 
 			if (ch == 0) {
-				SecAPI.clientFinal(iniinfo.destID);
+				SecAPI.clientFinal(iniinfo.userID);
 				System.exit(0);
 			}
 

@@ -4,6 +4,7 @@ import cn.symetor.secapiclient.SecAPI;
 
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
@@ -77,13 +78,9 @@ public class P2CTest {
 
 		int t = 0;
 
-		// Polls every 10 ms with no timeout, so this blocks until at least one byte arrives.
-		while (p2s_in.available() == 0) {
-			Thread.sleep(10);
-			t++;
-		}
+		// Blocks until all 10 bytes arrive; a connection closed early throws EOFException.
 		byte[] cmdCode = new byte[10];
-		p2s_in.read(cmdCode);
+		new DataInputStream(p2s_in).readFully(cmdCode);
 		// The command is repeated over all 10 header bytes. Only the first byte is used.
 		return cmdCode[0];
 	}
@@ -143,17 +140,14 @@ public class P2CTest {
 
 		int t = 0;
 
-		while (p2s_in.available() == 0) {
-			Thread.sleep(10);
-			t++;
-		}
 		int tmpindex = 0;
 
 		byte[] recvLen = new byte[10];
 
-		// Reads only the 10-digit length field. The 10-byte command field must already have been
-		// consumed, for example by GetSocketCmd.
-		p2s_in.read(recvLen);
+		// Reads only the 10-digit length field, all of it, or throws EOFException if the
+		// connection closes first. The 10-byte command field must already have been consumed, for
+		// example by GetSocketCmd.
+		new DataInputStream(p2s_in).readFully(recvLen);
 		int length = bytesToInt10(recvLen);
 		// bytesToInt10 returns -1 for a non-digit or an overflowing length, so a negative value
 		// means the header is bad.
@@ -232,7 +226,9 @@ public class P2CTest {
 
 		Properties p = new Properties();
 		// The file is read from the working directory. A missing numeric key makes parseInt throw.
-		p.load(new FileInputStream("p2c.properties"));
+		try (FileInputStream in = new FileInputStream("p2c.properties")) {
+			p.load(in);
+		}
 
 		iniinfo.serverIPs = p.getProperty("serverIPs");
 		iniinfo.serverPorts = p.getProperty("serverPorts");
@@ -428,6 +424,8 @@ public class P2CTest {
 			byte[] indata) throws Exception {
 		byte[] plain = null;
 		try {
+			// the two-field frame: the data, then its MAC
+			plain = GetSocketValue(s);
 			byte[] pinCipher = GetSocketValue(s);
 			SecAPI.macVerify_Client(sn, dn, indata, pinCipher);
 		} catch (Exception e) {

@@ -59,8 +59,10 @@ class P2CThread extends Thread {
 				} catch (IOException e) {
 					e.printStackTrace();
 					P2CTest.GenErrorReport(e);
-					getKey_in.close();
-					getKey_out.close();
+					if (getKey_in != null)
+						getKey_in.close();
+					if (getKey_out != null)
+						getKey_out.close();
 					getKey.close();
 					return;
 				}
@@ -70,15 +72,21 @@ class P2CThread extends Thread {
 				Arrays.fill(tmpCmd, (byte) 1);
 				P2CTest.SendSocketValue(getKey, 1, tmpCmd);
 				int t = 0;
-				// This polls every 100 ms with no upper bound; t counts the waits but nothing
-				// stops the loop.
+				// This polls every 100 ms; after 2000 waits (200 s) the key fetch fails.
 				while (getKey_in.available() == 0) { // 循环等待直到得到服务器响应
 					Thread.sleep(100);
 					t++;
+					if (t == 2000) {
+						getKey.close();
+						throw new IOException("接收P2S发送的密钥信息数据超时！");
+					}
 				}
 				int cmd = P2CTest.GetSocketCmd(getKey);
 				// 接收key的信息，提交安全模块
 				byte[] keyInfo = P2CTest.GetSocketValue(getKey);
+				getKey_in.close();
+				getKey_out.close();
+				getKey.close();
 				// The key is installed in the security module only when the reply command is 1.
 				if (cmd == 1) {
 					try {
@@ -90,9 +98,6 @@ class P2CThread extends Thread {
 						P2CTest.GenErrorReport(e);
 						return;
 					}
-					getKey_in.close();
-					getKey_out.close();
-					getKey.close();
 				}
 				// --------------获取密钥结束-----------------
 				for (int j = 0; j < this.iniinfo.loopNumOfRow; j++) { // 数据行内部循环
@@ -111,8 +116,10 @@ class P2CThread extends Thread {
 							this.iniinfo.userID, this.iniinfo.destID, value);
 					if (!Arrays.equals(value, plain)) {
 						System.out.println("TestPinDecrypt_Client error");
+						wrong++;
 					} else {
 						System.out.println("TestPinDecrypt_Client ok");
+						success++;
 					}
 					p2c.close();
 
@@ -126,8 +133,10 @@ class P2CThread extends Thread {
 							this.iniinfo.userID, this.iniinfo.destID, value);
 					if (!Arrays.equals(value, plain)) {
 						System.out.println("TestPkgDecrypt_Client error");
+						wrong++;
 					} else {
 						System.out.println("TestPkgDecrypt_Client ok");
+						success++;
 					}
 					p2c.close();
 
@@ -142,8 +151,10 @@ class P2CThread extends Thread {
 						P2CTest.TestMacVerify_Client(p2c, this.iniinfo.userID,
 								this.iniinfo.destID, value);
 						System.out.println("TestMacVerify_Client ok");
+						success++;
 					} catch (Exception e) {
 						System.out.println("TestMacVerify_Client error");
+						wrong++;
 					}
 					p2c.close();
 				}

@@ -79,7 +79,7 @@ public class SecAPI {
 		if (logger.isDebugEnabled()) {
 			logger.debug( "clientInit :" + userID);
 		}
-		if (userID == null || userID.length() > 32) {
+		if (userID == null || userID.length() == 0 || userID.length() > 32) {
 			if (userID == null) {
 				logger.error( " func clientInit() 本地用户ID为空！func clientInit() check userID = NULL err");
 				SecException ex = new SecException("[2004] : func clientInit() check userID = NULL err");
@@ -123,7 +123,7 @@ public class SecAPI {
 		if (logger.isDebugEnabled()) {
 			logger.debug( "clientFinal :" + userID);
 		}
-		if (userID == null || userID.length() > 32) {
+		if (userID == null || userID.length() == 0 || userID.length() > 32) {
 			if (userID == null) {
 				logger.error( "func clientFinal() 本地用户ID为空！");
 				SecException ex = new SecException("[2004] : func clientFinal() check userID = NULL err");
@@ -163,7 +163,7 @@ public class SecAPI {
 
 		// The individual checks below run only when this combined test fails, and they are ordered
 		// so that each null test comes before any length test on the same argument.
-		if (userID == null || secNodeID == null || KeyInfo == null || userID.length() > 32 || secNodeID.length() != 6 || KeyInfo.length == 0) {
+		if (userID == null || secNodeID == null || KeyInfo == null || userID.length() == 0 || userID.length() > 32 || secNodeID.length() != 6 || KeyInfo.length == 0) {
 			if (userID == null) {
 				logger.error( " 本地客户端用户ID为空");
 				SecException ex = new SecException("[2004] : func setKeyInfo_Client() check userID = NULL err");
@@ -216,7 +216,7 @@ public class SecAPI {
 
 		logger.debug( "func digest() begin");
 		if (logger.isDebugEnabled()) {
-			logger.debug( "digest() alg: " + alg + ", inData: " + new String(inData));
+			logger.debug( "digest() alg: " + alg + ", inData: " + (inData == null ? null : new String(inData)));
 		}
 		byte[] digestValue = null;
 
@@ -262,7 +262,7 @@ public class SecAPI {
 			logger.debug( "initSecContext_Client() userID: " + userID + ", secNodeID: " + secNodeID);
 		}
 		try {
-			if (userID == null || userID.length() > 32 || secNodeID == null || secNodeID.length() != 6 || TraceID == null) {
+			if (userID == null || userID.length() == 0 || userID.length() > 32 || secNodeID == null || secNodeID.length() != 6 || TraceID == null) {
 				if (userID == null) {
 					logger.error( " 本地客户端用户ID为空");
 					SecException ex = new SecException("[2004] : func initSecContext_Client() check userID = null err");
@@ -313,7 +313,7 @@ public class SecAPI {
 	public static void checkSecContext_Client(String userID, String secNodeID, String TraceID, String context) throws SecException {
 		logger.debug( "func checkSecContext_Client() begin");
 		try {
-			if (userID == null || userID.length() > 32 || secNodeID == null || secNodeID.length() != 6 || TraceID == null || context == null) {
+			if (userID == null || userID.length() == 0 || userID.length() > 32 || secNodeID == null || secNodeID.length() != 6 || TraceID == null || context == null) {
 				if (userID == null) {
 					logger.error( " 本地客户端用户ID为空");
 					SecException ex = new SecException("[2004] : func checkSecContext_Client() userID = null");
@@ -365,7 +365,7 @@ public class SecAPI {
 		logger.debug( "func pinEncrypt_Client() begin");
 
 		try {
-			if (userID == null || secNodeID == null || userID.length() > 32 || secNodeID.length() != 6 || plainData == null || plainData.length == 0) {
+			if (userID == null || secNodeID == null || userID.length() == 0 || userID.length() > 32 || secNodeID.length() != 6 || plainData == null || plainData.length == 0) {
 				if (userID == null) {
 					logger.error( " 本地客户端用户ID为空");
 					SecException ex = new SecException("[2004] : func pinEncrypt_Client() check userID = null err");
@@ -424,7 +424,7 @@ public class SecAPI {
 		byte p2SdVersion = 2;
 		logger.debug( "func pinDecrypt_Client() begin");
 		try {
-			if (userID == null || secNodeID == null || userID.length() > 32 || secNodeID.length() != 6 || cipherData == null || cipherData.length == 0) {
+			if (userID == null || secNodeID == null || userID.length() == 0 || userID.length() > 32 || secNodeID.length() != 6 || cipherData == null || cipherData.length == 0) {
 				if (userID == null) {
 					logger.error( " 本地客户端用户ID为空");
 					SecException ex = new SecException("[2004] : func pinDecrypt_Client() check userID = NULL err");
@@ -484,7 +484,7 @@ public class SecAPI {
 		byte p2SdVersion = 1;
 		logger.debug( "func pkgEncrypt_Client() begin");
 		try {
-			if (userID == null || secNodeID == null || userID.length() > 32 || secNodeID.length() != 6 || plainData == null || plainData.length == 0) {
+			if (userID == null || secNodeID == null || userID.length() == 0 || userID.length() > 32 || secNodeID.length() != 6 || plainData == null || plainData.length == 0) {
 				if (userID == null) {
 					logger.error( " 本地客户端用户ID为空");
 					SecException ex = new SecException("[2004] : func pkgEncrypt_Client() check userID = NULL err");
@@ -539,7 +539,7 @@ public class SecAPI {
 		byte p2SdVersion = 1;
 		logger.debug( "func pkgDecrypt_Client() begin");
 		try {
-			if (userID == null || secNodeID == null || userID.length() > 32 || secNodeID.length() != 6 || cipherData == null || cipherData.length == 0) {
+			if (userID == null || secNodeID == null || userID.length() == 0 || userID.length() > 32 || secNodeID.length() != 6 || cipherData == null || cipherData.length == 0) {
 				if (userID == null) {
 					logger.error( " 本地客户端用户ID为空");
 					SecException ex = new SecException("[2004] : func pkgDecrypt_Client() check userID = NULL err");
@@ -597,7 +597,7 @@ public class SecAPI {
 		byte p2SdVersion = 1;
 		logger.debug( "func mac_Client() end");
 		try {
-			if (userID == null || secNodeID == null || userID.length() > 32 || secNodeID.length() != 6 || inData == null || inData.length == 0) {
+			if (userID == null || secNodeID == null || userID.length() == 0 || userID.length() > 32 || secNodeID.length() != 6 || inData == null || inData.length == 0) {
 				if (userID == null) {
 					logger.error( " 本地客户端用户ID为空");
 					SecException ex = new SecException("[2004] : func mac_Client() check userID = null err");
@@ -646,7 +646,7 @@ public class SecAPI {
 	public static void macVerify_Client(String userID, String secNodeID, byte[] inData, byte[] macData) throws SecException {
 		logger.debug( "func mac_Client() begin");
 		try {
-			if (userID == null || secNodeID == null || userID.length() > 32 || secNodeID.length() != 6 || inData == null || inData.length == 0 || macData == null || macData.length == 0) {
+			if (userID == null || secNodeID == null || userID.length() == 0 || userID.length() > 32 || secNodeID.length() != 6 || inData == null || inData.length == 0 || macData == null || macData.length == 0) {
 				if (userID == null) {
 					logger.error( " 本地客户端用户ID为空");
 					SecException ex = new SecException("[2004] : func macVerify_Client() check userID = NULL err");
@@ -702,7 +702,7 @@ public class SecAPI {
 		logger.debug( "func encFile_Client() end ");
 		try {
 
-			if (userID == null || secNodeID == null || userID.length() > 32 || secNodeID.length() != 6 || plainFile == null || cipherFile == null) {
+			if (userID == null || secNodeID == null || userID.length() == 0 || userID.length() > 32 || secNodeID.length() != 6 || plainFile == null || cipherFile == null) {
 				if (userID == null) {
 					logger.error(" 本地客户端用户ID为空 func encFile_Client() check userID is null err");
 					SecException ex = new SecException("[2004] : func encFile_Client() check userID is null err");
@@ -752,7 +752,7 @@ public class SecAPI {
 
 		logger.debug( "func decFile_Client() begin");
 		try {
-			if (userID == null || secNodeID == null || userID.length() > 32 || secNodeID.length() != 6 || plainFile == null || cipherFile == null) {
+			if (userID == null || secNodeID == null || userID.length() == 0 || userID.length() > 32 || secNodeID.length() != 6 || plainFile == null || cipherFile == null) {
 				if (userID == null) {
 					logger.error( " 本地客户端用户ID为空");
 					SecException ex = new SecException("[2004] : userID = NULL err");
@@ -807,7 +807,7 @@ public class SecAPI {
 		try {
 			// A PIN must be 4 to 12 bytes and a PAN at least 12 bytes long; for example, a 6-digit
 			// PIN with a 16-digit PAN passes.
-			if (userID == null || userID.length() > 32 || nodeID == null || nodeID.length() != 6 || userPin == null || userPan == null || userPin.length < 4 || userPin.length > 12 || userPan.length < 12 ) {
+			if (userID == null || userID.length() == 0 || userID.length() > 32 || nodeID == null || nodeID.length() != 6 || userPin == null || userPan == null || userPin.length < 4 || userPin.length > 12 || userPan.length < 12 ) {
 				if (userID == null) {
 					logger.error(" 本地客户端用户ID为空 func pinEncryptC_Client() check userID = NULL");
 					SecException ex = new SecException("[2004] : func pinEncryptC_Client() check userID = NULL");
@@ -884,7 +884,7 @@ public class SecAPI {
 		byte[] cipherData = null;
 		logger.debug( "func pinEncryptP_Client() begin");
 		try {
-			if (userID == null || userID.length() > 32 || nodeID == null || nodeID.length() != 6 ||
+			if (userID == null || userID.length() == 0 || userID.length() > 32 || nodeID == null || nodeID.length() != 6 ||
 				 pinData == null || panData == null || pinData.length < 4 || pinData.length > 12 || panData.length < 12 ) {
 				if (userID == null) {
 					logger.error( " 本地客户端用户ID为空");
@@ -960,7 +960,7 @@ public class SecAPI {
 		byte[] Mac = null;
 		logger.debug( "func fileMac_Client() begin");
 		try {
-			if (userID == null || secNodeID == null || inFile == null || userID.length() > 32 || secNodeID.length() != 6) {
+			if (userID == null || secNodeID == null || inFile == null || userID.length() == 0 || userID.length() > 32 || secNodeID.length() != 6) {
 				if (userID == null) {
 					logger.error( " 本地客户端用户ID为空");
 					SecException ex = new SecException("[2004] : func fileMac_Client() check userID = NULL err");
@@ -1011,7 +1011,7 @@ public class SecAPI {
 
 		logger.debug( "func fileMacVefiry_Client() begin");
 		try {
-			if (userID == null || secNodeID == null || inFile == null || mac == null || userID.length() > 32 || secNodeID.length() != 6) {
+			if (userID == null || secNodeID == null || inFile == null || mac == null || mac.length == 0 || userID.length() == 0 || userID.length() > 32 || secNodeID.length() != 6) {
 				if (userID == null) {
 					logger.error( " 本地客户端用户ID为空  func fileMacVefiry_Client() check userID = NULL err");
 					SecException ex = new SecException("[2004] : func fileMacVefiry_Client() check userID = NULL err");
@@ -1032,7 +1032,7 @@ public class SecAPI {
 					logger.error( " 需要加密的明文为空");
 					SecException ex = new SecException("[2004] : inFile = NULL");
 					throw ex;
-				} else if (mac.length == 0 || mac == null) {
+				} else if (mac == null || mac.length == 0) {
 					logger.error( " 中输入文件名称错误！");
 					SecException ex = new SecException("[2004] : inFile = NULL");
 					throw ex;

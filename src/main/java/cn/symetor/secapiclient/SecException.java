@@ -34,7 +34,7 @@ public class SecException extends Exception {
 	 * @throws SecException
 	 */
 	public SecException(Throwable e) throws SecException {
-		super(CodeMessage.format2(e));
+		super(CodeMessage.format2(e), e);
 	}
 	/**
 	 * 传递exception 错误码

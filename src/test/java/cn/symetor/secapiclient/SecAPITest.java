@@ -2,6 +2,7 @@ package cn.symetor.secapiclient;
 
 import cn.symetor.secapiclient.adv.AdvConst;
 import cn.symetor.secapiclient.junit.TbCode;
+import cn.symetor.secapiclient.p2c.LocalDecFile;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -68,15 +69,18 @@ public class SecAPITest {
 
 	@Test
 	public void fileRoundTripOverSeveralChunks() throws Exception {
-		// 16383 bytes: the last chunk pads to exactly 8192; 16384 bytes: whole chunks only
+		// 16383 bytes: the last chunk pads to exactly 8192; 16384 bytes: whole chunks only.
+		// The output files are reused, so the later rounds write over longer files.
+		File cipherFile = new File(tmp.getRoot(), "cipher.dat");
+		File newPlainFile = new File(tmp.getRoot(), "newplain.dat");
 		for (int size : new int[] { 20000, 16383, 16384 }) {
 			byte[] plain = new byte[size];
 			new Random(size).nextBytes(plain);
 			File plainFile = tmp.newFile("plain" + size + ".dat");
 			Files.write(plainFile.toPath(), plain);
-			File cipherFile = new File(tmp.getRoot(), "cipher" + size + ".dat");
-			File newPlainFile = new File(tmp.getRoot(), "newplain" + size + ".dat");
 			SecAPI.encFile_Client(USER, NODE, plainFile.getPath(), cipherFile.getPath());
+			Assert.assertEquals("size " + size, LocalDecFile.GetDecFileCipherLen(cipherFile.getPath())
+					+ LocalDecFile.GetDecFileMacLen(cipherFile.getPath()) + 10, cipherFile.length());
 			SecAPI.decFile_Client(USER, NODE, cipherFile.getPath(), newPlainFile.getPath());
 			Assert.assertArrayEquals("size " + size, plain, Files.readAllBytes(newPlainFile.toPath()));
 		}

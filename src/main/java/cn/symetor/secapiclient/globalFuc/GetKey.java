@@ -73,7 +73,7 @@ public class GetKey {
 				break;
 			case 0x41102:
 				symKey.nKeyLength = 16;
-				symKey.nKeyType = GI_3DES168_KEY;
+				symKey.nKeyType = GI_3DES112_KEY;
 				break;
 			case 0x41103:
 				symKey.nKeyLength = 24;
@@ -85,11 +85,11 @@ public class GetKey {
 				break;
 			case 0x41105:
 				symKey.nKeyLength = 24;
-				symKey.nKeyType = GI_AES128_KEY;
+				symKey.nKeyType = GI_AES192_KEY;
 				break;
 			case 0x41106:
 				symKey.nKeyLength = 32;
-				symKey.nKeyType = GI_AES128_KEY;
+				symKey.nKeyType = GI_AES256_KEY;
 				break;
 			case 0x41109:
 				symKey.nKeyLength = 16;

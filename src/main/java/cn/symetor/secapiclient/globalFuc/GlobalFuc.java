@@ -103,7 +103,7 @@ public class GlobalFuc {
         SecException ex;
         try {
             int DataLength = Data.length;
-            int PadLen = Data[DataLength - 1];
+            int PadLen = Data[DataLength - 1] & 0xFF;
             if (PadLen > blockSize) {
                 ex = new SecException("[2012] : 对称解密出来的Pad错误");
                 throw ex;

@@ -114,7 +114,7 @@ public class LocalSetKeyInfo {
             boolean exitFlag = GlobalFuc.GII_FindP2CKeyFlag(secNodeID);
             if (exitFlag) {
                 logger.debug("find old key info and secNodeID :" + secNodeID);
-                GlobalVar.g_P2CKeyLists.remove(userID);
+                GlobalVar.g_P2CKeyLists.remove(secNodeID);
             }
             WORK_KEY_INFO workKeyInfo = new WORK_KEY_INFO();
 

@@ -214,6 +214,7 @@ public class LocalDecFile {
 	     }
 	     try {
 	         streamout = new RandomAccessFile(PlainFile, "rw");
+	         streamout.setLength(0);
 	     } catch (FileNotFoundException e) {
 	         logger.error("func FileSymDec() [2022] : 原文文件打开失败！");
 	         throw new SecException(e);
@@ -241,7 +242,7 @@ public class LocalDecFile {
 	         System.arraycopy(inputbyte, inputbyte.length - blockSize, iv,
 	                 0, blockSize);// //作为下一轮的初始向量
 	         if (leftlength == 0) {
-	             if (cipherData[cipherData.length - 1] > blockSize) {
+	             if ((cipherData[cipherData.length - 1] & 0xFF) > blockSize || cipherData[cipherData.length - 1] == 0) {
 	                 logger.error("func FileSymDec() 解pad失败！");
 	                 throw new Exception("func FileSymDec() 解pad失败");
 	             }

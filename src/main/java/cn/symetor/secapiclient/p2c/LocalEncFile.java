@@ -119,6 +119,7 @@ public class LocalEncFile {
 
 					try {
 						streamout = new RandomAccessFile(CipherFile, "rw");
+						streamout.setLength(0);
 					} catch (FileNotFoundException e) {
 						logger.error("func FileSymEnc() [2022] : 密文文件打开失败！");
 						throw new SecException("2022");

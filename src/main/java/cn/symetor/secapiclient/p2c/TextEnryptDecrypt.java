@@ -42,7 +42,7 @@ public class TextEnryptDecrypt {
             encryptedData = cipher.doFinal(text);
         } catch (Exception e) {
             logger.error("func  EncryptData() error "+e.getMessage());
-            return null;
+            throw e;
         }
         return encryptedData;
 

@@ -11,7 +11,7 @@ public class P2CMain
 	 static int initTag=0;
 
     /**
-     * Loops forever, one menu per pass; the only way out is ending the process.
+     * Loops one menu per pass until the end of input.
      */
     public static void main(String[] args)
     {
@@ -33,11 +33,16 @@ public class P2CMain
 		System.out.print("Please give your choice:");
 		try
 		{
-			// A new reader over System.in is built on every pass and never closed.
-			keyIn = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
-			// Non-numeric input or end of input throws here, which the catch below turns into a
-			// message and another menu.
-			choice = Integer.valueOf(keyIn.readLine()).intValue();	
+			// One reader over System.in serves every pass, so lines it has read ahead are kept.
+			if (keyIn == null)
+				keyIn = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
+			String line = keyIn.readLine();
+			// At the end of input the program ends.
+			if (line == null)
+				System.exit(0);
+			// Non-numeric input throws here, which the catch below turns into a message and
+			// another menu.
+			choice = Integer.valueOf(line).intValue();	
 
 			// Any number of 13 or more runs all twelve tests, so case 13 in doTest is never
 			// reached from this branch.
