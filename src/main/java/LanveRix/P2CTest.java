@@ -53,16 +53,13 @@ public class P2CTest {
 
     public static int GetSocketCmd(Socket p2s ) throws IOException, InterruptedException {
         InputStream p2s_in = null;
-        OutputStream p2s_out = null;
         p2s_in = p2s.getInputStream();
-        p2s_out = p2s.getOutputStream();
-        int t = 0;
         byte[] cmdCode = new byte[10];
         // 等待数据到达: all ten bytes are read, so the next field starts right after them; only
         // byte 0 is used as the command. A connection closed early throws EOFException.
         new DataInputStream(p2s_in).readFully(cmdCode);
 
-        return (int)(cmdCode[0]);
+        return cmdCode[0];
     }
 
     /**
@@ -108,10 +105,7 @@ public class P2CTest {
 
     public static byte[] GetSocketValue(Socket p2s) throws IOException, InterruptedException {
           InputStream p2s_in = null;
-          OutputStream p2s_out = null;
           p2s_in = p2s.getInputStream();
-          p2s_out = p2s.getOutputStream();
-          int t = 0;
           byte[] recvLen = new byte[10];
           // 等待数据到达: each field is read whole, however the packets split it; a connection
           // closed early throws EOFException. The header must be ten ASCII digits. If it is not,

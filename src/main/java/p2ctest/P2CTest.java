@@ -71,12 +71,8 @@ public class P2CTest {
 	public static int GetSocketCmd(Socket p2s) throws IOException,
 			InterruptedException {
 		InputStream p2s_in = null;
-		OutputStream p2s_out = null;
 
 		p2s_in = p2s.getInputStream();
-		p2s_out = p2s.getOutputStream();
-
-		int t = 0;
 
 		// Blocks until all 10 bytes arrive; a connection closed early throws EOFException.
 		byte[] cmdCode = new byte[10];
@@ -133,14 +129,8 @@ public class P2CTest {
 	public static byte[] GetSocketValue(Socket p2s) throws IOException,
 			InterruptedException {
 		InputStream p2s_in = null;
-		OutputStream p2s_out = null;
 
 		p2s_in = p2s.getInputStream();
-		p2s_out = p2s.getOutputStream();
-
-		int t = 0;
-
-		int tmpindex = 0;
 
 		byte[] recvLen = new byte[10];
 
@@ -422,10 +412,9 @@ public class P2CTest {
 
 	public static void TestMacVerify_Client(Socket s, String sn, String dn,
 			byte[] indata) throws Exception {
-		byte[] plain = null;
 		try {
 			// the two-field frame: the data, then its MAC
-			plain = GetSocketValue(s);
+			GetSocketValue(s);
 			byte[] pinCipher = GetSocketValue(s);
 			SecAPI.macVerify_Client(sn, dn, indata, pinCipher);
 		} catch (Exception e) {

@@ -26,7 +26,6 @@ class P2CThread extends Thread {
 		try {
 			int wrong = 0;
 			int success = 0;
-			int flag = 0;
 			// ----------初始化-----------------
 			int length = P2CTest.random(iniinfo.pkgMaxLen) + 1;
 			byte[] value = new byte[length];

@@ -74,7 +74,6 @@ public class SecAPI {
 	 * 功能：安全服务API初始化
 	 */
 	public static void clientInit(String userID) throws SecException {
-		String prop = "";
 		logger.debug( "func clientInit() begin");
 		if (logger.isDebugEnabled()) {
 			logger.debug( "clientInit :" + userID);

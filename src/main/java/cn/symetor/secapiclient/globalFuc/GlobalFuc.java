@@ -7,9 +7,6 @@ import cn.symetor.secapiclient.adv.WORK_KEY_INFO;
 import com.ccb.crypto.HashCtx;
 import com.ccb.crypto.MacCtx;
 import com.ccb.crypto.SymCtx;
-import com.datech.crypto.adv.Digest;
-import com.datech.crypto.adv.Macs;
-import com.datech.crypto.adv.Symmetric;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -184,7 +181,6 @@ public class GlobalFuc {
         int offsetLen = 0;
         byte[] cipherData = null;
         byte[] tmpBlock = null;
-        Symmetric symm = null;
         SymCtx keyContext = null;
         byte[] wholeCiherData = null;
         logger.debug("GII_BLOCK_CBC() - start");
@@ -200,7 +196,6 @@ public class GlobalFuc {
             // //加密分块
             for (int i = 0; i < blocknumber; i++) {
                 System.arraycopy(panblock, 4096 * i, tmpBlock, 0, 4096);
-                cipherData = null;
 
                 cipherData = GlobalVar.BC.symEncOrDecUpdate(keyContext, tmpBlock);
 
@@ -217,7 +212,6 @@ public class GlobalFuc {
             if (inDataLen > 0) {
                 byte[] PaddedData = new byte[inDataLen];
                 System.arraycopy(panblock, blocknumber * 4096, PaddedData, 0, inDataLen);
-                cipherData = null;
                 cipherData = GlobalVar.BC.symEncOrDecFinal(keyContext, PaddedData);
                 cipherLeftSize = cipherData.length;
 
@@ -239,8 +233,6 @@ public class GlobalFuc {
         int cipherLeftSize = 0;
         int offsetLen = 0;
         byte[] cipherData = null;
-        byte[] Iv = null;
-        Symmetric symm = null;
         SymCtx keyContext = null;
         byte[] wholeCiherData = null;
         logger.debug(" GII_BLOCK_ECB() - start");
@@ -256,7 +248,6 @@ public class GlobalFuc {
             for (i = 0; i < blocknumber; i++) {
 
                 System.arraycopy(panblock, i * 4096, bigPaddedData, 0, 4096);
-                cipherData = null;
 
                 cipherData = GlobalVar.BC.symEncOrDecUpdate(keyContext, bigPaddedData);
                 cipherLeftSize = cipherData.length;
@@ -271,7 +262,6 @@ public class GlobalFuc {
             if (inDataLen > 0) {
                 byte[] PaddedData = new byte[inDataLen];
                 System.arraycopy(panblock, blocknumber * 4096, PaddedData, 0, inDataLen);
-                cipherData = null;
 
                 cipherData = GlobalVar.BC.symEncOrDecFinal(keyContext, PaddedData);
                 cipherLeftSize = cipherData.length;
@@ -291,7 +281,6 @@ public class GlobalFuc {
     public static byte[] GII_Digest(int Alg, byte[] inData) throws SecException, Exception {
         logger.debug(" GII_Digest() - start");
         byte[] result = null;
-        Digest digest = null;
         byte[] leftData = null;
         byte[] tmpInData = null;
         int leftLen = 0;
@@ -331,7 +320,6 @@ public class GlobalFuc {
         logger.debug(" GII_BLOCK_HMACInit() - start");
 
         MacCtx hMacContext = null;
-        Macs.HashMac HM = null;
 
         try {
 
@@ -345,7 +333,6 @@ public class GlobalFuc {
     }
 
     public static void GII_BLOCK_HMACUpdate(Object hMacContext, byte[] inData) throws SecException, Exception {
-        Macs.HashMac HM = null;
         try {
 
             GlobalVar.BC.macUpdate((MacCtx) hMacContext, inData);
@@ -354,13 +341,11 @@ public class GlobalFuc {
             logger.error("func macUpdate() error " + e.toString());
             throw e;
         }
-        return;
     }
 
     public static byte[] GII_BLOCK_HMACFinal(Object hMacContext) throws SecException, Exception {
         logger.debug(" GII_BLOCK_HMACFinal() - start");
         byte[] macData = null;
-        Macs.HashMac HM = null;
 
         try {
 
@@ -381,7 +366,6 @@ public class GlobalFuc {
         int leftLen = 0;
         int length = 0;
         MacCtx hMacContext = null;
-        Macs.HashMac HM = null;
 
         int blockNum = inData.length / 4096;
         tmpInData = new byte[4096];

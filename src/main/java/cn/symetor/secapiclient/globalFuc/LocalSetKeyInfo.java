@@ -76,7 +76,6 @@ public class LocalSetKeyInfo {
         byte[] tmpkeyInfo = null;
         SEED_KEY_INFO2 KeyInfo = null;
 
-        int i = 0;
         try {
             if (keyInfo.length % 4 != 0) {
                 logger.error(" [2030]：func SetKeyInfo() check err.密钥信息长度不合法，必须是4的整数倍！");

@@ -120,7 +120,7 @@ public class LocalDecFile {
 	         throw new SecException("[2022]: 关闭文件错误");
 	     }
 	 }
-	 return (int) macLen;
+	 return macLen;
 	 }
 
 	
@@ -316,8 +316,6 @@ public class LocalDecFile {
 	     byte[] IvPkg = new byte[Galg.IvLen];
 	     System.arraycopy(workKeyPKG, 32
 	             - Galg.IvLen, IvPkg, 0, Galg.IvLen);
-	     // 填充块大小
-	     int GblockSize = Galg.blockSize;
 	     boolean isNot = FileSymDec(KeyPkg, cipherFile, plainFile, sdVersion, 0,
 	             Galg.modeflag, Galg.blockSize, IvPkg,
 	             GAlg);

@@ -176,7 +176,7 @@ public class LocalEncFile {
 						try {
 							streamout.close();
 						} catch (IOException e) {
-							logger.error("func FileSymEnc() [2022] : 原文文件关闭失败！");;
+							logger.error("func FileSymEnc() [2022] : 原文文件关闭失败！");
 							throw new SecException("2022");
 						}
 					}
