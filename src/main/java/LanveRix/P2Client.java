@@ -36,7 +36,7 @@ public class P2Client  {
 			throw e;
 		}
 		
-		P2CTest.SendSocketValue(getKey, 1);  //送对称秘钥的标记
+		P2CTest.SendSocketValue(getKey, GlobalVar.Sign);  //送对称秘钥的标记
 
 		
 		// GetSocketCmd waits for the reply
@@ -47,7 +47,7 @@ public class P2Client  {
 		if (getKey_out != null)
 			getKey_out.close();
 		getKey.close();
-		if(cmd==1){
+		if(cmd==GlobalVar.Sign){
 			try{
 				SecAPI.setKeyInfo_Client(iniinfo.userID,iniinfo.destID,keyInfo);
 				System.out.println("==========客户端信息初始化成功！");
@@ -63,7 +63,7 @@ public class P2Client  {
 	
 	private static void CheckCVV2(byte[] pin, byte[] pan, INI_INFO iniinfo) {
 		try (Socket s = new Socket(iniinfo.serverIPs,Integer.parseInt(iniinfo.serverPorts))) {
-			P2CTest.SendSocketValue(s, 5);
+			P2CTest.SendSocketValue(s, GlobalVar.checkCvv2);
 			
 			s.close();
 		}catch(Exception e){
@@ -74,7 +74,7 @@ public class P2Client  {
 	
 	private static void CheckCvv1(byte[] pin, byte[] pan, INI_INFO iniinfo) {
 		try (Socket s = new Socket(iniinfo.serverIPs,Integer.parseInt(iniinfo.serverPorts))) {
-			P2CTest.TestPinEncryptP_Client(s, iniinfo.userID,iniinfo.destID,pin,pan,4);
+			P2CTest.TestPinEncryptP_Client(s, iniinfo.userID,iniinfo.destID,pin,pan,GlobalVar.checkCvv1);
 			s.close();
 		}catch(Exception e){
 			e.printStackTrace();
@@ -84,7 +84,7 @@ public class P2Client  {
 	
 	private static void SetCvv1(byte[] pin, byte[] pan, INI_INFO iniinfo) {
 		try (Socket s = new Socket(iniinfo.serverIPs,Integer.parseInt(iniinfo.serverPorts))) {
-			P2CTest.TestPinEncryptP_Client(s, iniinfo.userID,iniinfo.destID,pin,pan,4);
+			P2CTest.TestPinEncryptP_Client(s, iniinfo.userID,iniinfo.destID,pin,pan,GlobalVar.checkCvv1);
 			s.close();
 		}catch(Exception e){
 			e.printStackTrace();
@@ -94,7 +94,7 @@ public class P2Client  {
 
 	private static void CheckPin(byte[] pin, byte[] pan, INI_INFO iniinfo) {
 		try (Socket s = new Socket(iniinfo.serverIPs,Integer.parseInt(iniinfo.serverPorts))) {
-			P2CTest.TestPinEncryptP_Client(s, iniinfo.userID, iniinfo.destID, pin,pan,3);
+			P2CTest.TestPinEncryptP_Client(s, iniinfo.userID, iniinfo.destID, pin,pan,GlobalVar.checkPin);
 			s.close();
 		}catch(Exception e){
 			e.printStackTrace();
@@ -105,7 +105,7 @@ public class P2Client  {
 
 	private static void SetPin(byte[] pin, byte[] pan, INI_INFO iniinfo) throws SecException {
 		try (Socket s = new Socket(iniinfo.serverIPs,Integer.parseInt(iniinfo.serverPorts))) {
-			P2CTest.TestPinEncryptP_Client(s, iniinfo.userID, iniinfo.destID, pin,pan,2);
+			P2CTest.TestPinEncryptP_Client(s, iniinfo.userID, iniinfo.destID, pin,pan,GlobalVar.genPin);
 			byte[] result = P2CTest.GetSocketValue(s);
 			
 			String resString = new String(result).substring(10);

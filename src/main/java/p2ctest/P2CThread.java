@@ -69,7 +69,7 @@ class P2CThread extends Thread {
 				byte[] tmpCmd = new byte[10];
 				// The key negotiation request is command 1 with a 10-byte body of 0x01.
 				Arrays.fill(tmpCmd, (byte) 1);
-				P2CTest.SendSocketValue(getKey, 1, tmpCmd);
+				P2CTest.SendSocketValue(getKey, GlobalVar.Sign, tmpCmd);
 				int t = 0;
 				// This polls every 100 ms; after 2000 waits (200 s) the key fetch fails.
 				while (getKey_in.available() == 0) { // 循环等待直到得到服务器响应
@@ -87,7 +87,7 @@ class P2CThread extends Thread {
 				getKey_out.close();
 				getKey.close();
 				// The key is installed in the security module only when the reply command is 1.
-				if (cmd == 1) {
+				if (cmd == GlobalVar.Sign) {
 					try {
 						SecAPI.setKeyInfo_Client(this.iniinfo.userID,
 								this.iniinfo.destID, keyInfo);

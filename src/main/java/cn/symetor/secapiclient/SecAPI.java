@@ -78,12 +78,12 @@ public class SecAPI {
 		if (logger.isDebugEnabled()) {
 			logger.debug( "clientInit :" + userID);
 		}
-		if (userID == null || userID.length() == 0 || userID.length() > 32) {
+		if (userID == null || userID.length() == 0 || userID.length() > GlobalVar.USERIDLENGTH) {
 			if (userID == null) {
 				logger.error( " func clientInit() 本地用户ID为空！func clientInit() check userID = NULL err");
 				SecException ex = new SecException("[2004] : func clientInit() check userID = NULL err");
 				throw ex;
-			} else if (userID.length() == 0 || userID.length() > 32) {
+			} else if (userID.length() == 0 || userID.length() > GlobalVar.USERIDLENGTH) {
 				logger.error( " func clientInit() 本地用户ID长度超长错误！");
 				SecException ex = new SecException("[2008] : func clientInit() check userID=0 or userID>32 err");
 				throw ex;
@@ -122,12 +122,12 @@ public class SecAPI {
 		if (logger.isDebugEnabled()) {
 			logger.debug( "clientFinal :" + userID);
 		}
-		if (userID == null || userID.length() == 0 || userID.length() > 32) {
+		if (userID == null || userID.length() == 0 || userID.length() > GlobalVar.USERIDLENGTH) {
 			if (userID == null) {
 				logger.error( "func clientFinal() 本地用户ID为空！");
 				SecException ex = new SecException("[2004] : func clientFinal() check userID = NULL err");
 				throw ex;
-			} else if (userID.length() == 0 || userID.length() > 32) {
+			} else if (userID.length() == 0 || userID.length() > GlobalVar.USERIDLENGTH) {
 				logger.error( "func clientFinal()本地用户ID长度超长错误！");
 				SecException ex = new SecException("[2008] : func clientFinal() check userID=0 or userID>32");
 				throw ex;
@@ -162,12 +162,12 @@ public class SecAPI {
 
 		// The individual checks below run only when this combined test fails, and they are ordered
 		// so that each null test comes before any length test on the same argument.
-		if (userID == null || secNodeID == null || KeyInfo == null || userID.length() == 0 || userID.length() > 32 || secNodeID.length() != 6 || KeyInfo.length == 0) {
+		if (userID == null || secNodeID == null || KeyInfo == null || userID.length() == 0 || userID.length() > GlobalVar.USERIDLENGTH || secNodeID.length() != GlobalVar.NODEIDLENGTH || KeyInfo.length == 0) {
 			if (userID == null) {
 				logger.error( " 本地客户端用户ID为空");
 				SecException ex = new SecException("[2004] : func setKeyInfo_Client() check userID = NULL err");
 				throw ex;
-			} else if (userID.length() == 0 || userID.length() > 32) {
+			} else if (userID.length() == 0 || userID.length() > GlobalVar.USERIDLENGTH) {
 				logger.error( " 本地客户端用户ID长度 userID=0 or userID>32 err");
 				SecException ex = new SecException("[2008] : setKeyInfo_Client() check userID=0 or userID>32 err");
 				throw ex;
@@ -175,7 +175,7 @@ public class SecAPI {
 				logger.error( " 安全节点编号为空");
 				SecException ex = new SecException("[2004] : secNodeID = NULL");
 				throw ex;
-			} else if (secNodeID.length() != 6) {
+			} else if (secNodeID.length() != GlobalVar.NODEIDLENGTH) {
 				logger.error( " 安全节点编号为空");
 				SecException ex = new SecException("[2008] : secNodeID 长度不等于6");
 				throw ex;
@@ -261,12 +261,12 @@ public class SecAPI {
 			logger.debug( "initSecContext_Client() userID: " + userID + ", secNodeID: " + secNodeID);
 		}
 		try {
-			if (userID == null || userID.length() == 0 || userID.length() > 32 || secNodeID == null || secNodeID.length() != 6 || TraceID == null) {
+			if (userID == null || userID.length() == 0 || userID.length() > GlobalVar.USERIDLENGTH || secNodeID == null || secNodeID.length() != GlobalVar.NODEIDLENGTH || TraceID == null) {
 				if (userID == null) {
 					logger.error( " 本地客户端用户ID为空");
 					SecException ex = new SecException("[2004] : func initSecContext_Client() check userID = null err");
 					throw ex;
-				} else if (userID.length() == 0 || userID.length() > 32) {
+				} else if (userID.length() == 0 || userID.length() > GlobalVar.USERIDLENGTH) {
 					logger.error( " 本地客户端用户长度错误 userID=0 or userID>32");
 					SecException ex = new SecException("[2008] : func initSecContext_Client() check userID=0 or userID>32");
 					throw ex;
@@ -274,7 +274,7 @@ public class SecAPI {
 					logger.error( " 安全节点编号为空");
 					SecException ex = new SecException("[2004] : secNodeID = NULL");
 					throw ex;
-				} else if (secNodeID.length() != 6) {
+				} else if (secNodeID.length() != GlobalVar.NODEIDLENGTH) {
 					logger.error( " 安全节点编号长度错误");
 					SecException ex = new SecException("[2008] : secNodeID 长度不等于6");
 					throw ex;
@@ -312,12 +312,12 @@ public class SecAPI {
 	public static void checkSecContext_Client(String userID, String secNodeID, String TraceID, String context) throws SecException {
 		logger.debug( "func checkSecContext_Client() begin");
 		try {
-			if (userID == null || userID.length() == 0 || userID.length() > 32 || secNodeID == null || secNodeID.length() != 6 || TraceID == null || context == null) {
+			if (userID == null || userID.length() == 0 || userID.length() > GlobalVar.USERIDLENGTH || secNodeID == null || secNodeID.length() != GlobalVar.NODEIDLENGTH || TraceID == null || context == null) {
 				if (userID == null) {
 					logger.error( " 本地客户端用户ID为空");
 					SecException ex = new SecException("[2004] : func checkSecContext_Client() userID = null");
 					throw ex;
-				} else if (userID.length() == 0 || userID.length() > 32) {
+				} else if (userID.length() == 0 || userID.length() > GlobalVar.USERIDLENGTH) {
 					logger.error( " 本地客户端用户ID长度错误");
 					SecException ex = new SecException("[2008] : func checkSecContext_Client() check userID=0 or userID>32 err");
 					throw ex;
@@ -325,7 +325,7 @@ public class SecAPI {
 					logger.error( " 安全节点编号为空");
 					SecException ex = new SecException("[2004] : secNodeID = NULL");
 					throw ex;
-				} else if (secNodeID.length() != 6) {
+				} else if (secNodeID.length() != GlobalVar.NODEIDLENGTH) {
 					logger.error( " 安全节点编号为空");
 					SecException ex = new SecException("[2008] : secNodeID 长度不等于6");
 					throw ex;
@@ -364,12 +364,12 @@ public class SecAPI {
 		logger.debug( "func pinEncrypt_Client() begin");
 
 		try {
-			if (userID == null || secNodeID == null || userID.length() == 0 || userID.length() > 32 || secNodeID.length() != 6 || plainData == null || plainData.length == 0) {
+			if (userID == null || secNodeID == null || userID.length() == 0 || userID.length() > GlobalVar.USERIDLENGTH || secNodeID.length() != GlobalVar.NODEIDLENGTH || plainData == null || plainData.length == 0) {
 				if (userID == null) {
 					logger.error( " 本地客户端用户ID为空");
 					SecException ex = new SecException("[2004] : func pinEncrypt_Client() check userID = null err");
 					throw ex;
-				} else if (userID.length() == 0 || userID.length() > 32) {
+				} else if (userID.length() == 0 || userID.length() > GlobalVar.USERIDLENGTH) {
 					logger.error( " 本地客户端用户ID为空");
 					SecException ex = new SecException("[2008] : func pinEncrypt_Client() check userID==0 or userID>32");
 					throw ex;
@@ -377,7 +377,7 @@ public class SecAPI {
 					logger.error( " 安全节点编号为空");
 					SecException ex = new SecException("[2004] : secNodeID = NULL");
 					throw ex;
-				} else if (secNodeID.length() != 6) {
+				} else if (secNodeID.length() != GlobalVar.NODEIDLENGTH) {
 					logger.error( " 安全节点编号为空");
 					SecException ex = new SecException("[2008] : secNodeID 长度不等于6");
 					throw ex;
@@ -392,9 +392,9 @@ public class SecAPI {
 			// use the same userID to reverse the salt.
 			byte[] saltPlain = GlobalFuc.GenSaltValue(plainData,userID.getBytes());
 
-			// PIN calls pass 1 as the last argument and package calls pass 2; an encrypt and its
-			// matching decrypt must pass the same value.
-			cipherData = SymEncrypt.Local_Base64_SymEncrypt(secNodeID, userID, p2SdVersion, (byte) 6, 1, saltPlain);
+			// PIN calls pass PIN_TAG and package calls pass PKG_TAG; an encrypt and its matching
+			// decrypt must pass the same tag.
+			cipherData = SymEncrypt.Local_Base64_SymEncrypt(secNodeID, userID, p2SdVersion, GlobalVar.KS_KT_USERWORK, GlobalVar.PIN_TAG, saltPlain);
 
 			if (cipherData == null) {
 				logger.error( " Local_Base64_SymEncrypt 调用失败，返回数据为空！");
@@ -423,12 +423,12 @@ public class SecAPI {
 		byte p2SdVersion = 2;
 		logger.debug( "func pinDecrypt_Client() begin");
 		try {
-			if (userID == null || secNodeID == null || userID.length() == 0 || userID.length() > 32 || secNodeID.length() != 6 || cipherData == null || cipherData.length == 0) {
+			if (userID == null || secNodeID == null || userID.length() == 0 || userID.length() > GlobalVar.USERIDLENGTH || secNodeID.length() != GlobalVar.NODEIDLENGTH || cipherData == null || cipherData.length == 0) {
 				if (userID == null) {
 					logger.error( " 本地客户端用户ID为空");
 					SecException ex = new SecException("[2004] : func pinDecrypt_Client() check userID = NULL err");
 					throw ex;
-				} else if (userID.length() == 0 || userID.length() > 32) {
+				} else if (userID.length() == 0 || userID.length() > GlobalVar.USERIDLENGTH) {
 					logger.error( " 本地客户端用户ID长度错误 userID=0 or userID>32");
 					SecException ex = new SecException("[2008] : func pinDecrypt_Client() check userID=0 or userID>32");
 					throw ex;
@@ -436,7 +436,7 @@ public class SecAPI {
 					logger.error( " 安全节点编号为空");
 					SecException ex = new SecException("[2004] : secNodeID = NULL");
 					throw ex;
-				} else if (secNodeID.length() != 6) {
+				} else if (secNodeID.length() != GlobalVar.NODEIDLENGTH) {
 					logger.error( " 安全节点编号为空");
 					SecException ex = new SecException("[2008] : secNodeID 长度不等于6");
 					throw ex;
@@ -447,8 +447,8 @@ public class SecAPI {
 				}
 			}
 
-			// The same key selector 1 is used here as in pinEncrypt_Client.
-			plainData = SymDecrypt.Local_Base64_SymDecrypt(secNodeID, userID, p2SdVersion, (byte) 6, 1, cipherData);
+			// The same key tag PIN_TAG is used here as in pinEncrypt_Client.
+			plainData = SymDecrypt.Local_Base64_SymDecrypt(secNodeID, userID, p2SdVersion, GlobalVar.KS_KT_USERWORK, GlobalVar.PIN_TAG, cipherData);
 
 			if (plainData == null) {
 				logger.error( " Local_Base64_SymDecrypt 调用失败，返回数据为空！");
@@ -483,12 +483,12 @@ public class SecAPI {
 		byte p2SdVersion = 1;
 		logger.debug( "func pkgEncrypt_Client() begin");
 		try {
-			if (userID == null || secNodeID == null || userID.length() == 0 || userID.length() > 32 || secNodeID.length() != 6 || plainData == null || plainData.length == 0) {
+			if (userID == null || secNodeID == null || userID.length() == 0 || userID.length() > GlobalVar.USERIDLENGTH || secNodeID.length() != GlobalVar.NODEIDLENGTH || plainData == null || plainData.length == 0) {
 				if (userID == null) {
 					logger.error( " 本地客户端用户ID为空");
 					SecException ex = new SecException("[2004] : func pkgEncrypt_Client() check userID = NULL err");
 					throw ex;
-				} else if (userID.length() == 0 || userID.length() > 32) {
+				} else if (userID.length() == 0 || userID.length() > GlobalVar.USERIDLENGTH) {
 					logger.error( " 本地客户端用户ID长度错误 userID=0 or userID>32");
 					SecException ex = new SecException("[2008] : func pkgEncrypt_Client() check userID=0 or userID>32 err");
 					throw ex;
@@ -496,7 +496,7 @@ public class SecAPI {
 					logger.error( " 安全节点编号为空");
 					SecException ex = new SecException("[2004] : secNodeID = NULL");
 					throw ex;
-				} else if (secNodeID.length() != 6) {
+				} else if (secNodeID.length() != GlobalVar.NODEIDLENGTH) {
 					logger.error( " 安全节点编号为空");
 					SecException ex = new SecException("[2008] : secNodeID 长度不等于6");
 					throw ex;
@@ -508,9 +508,9 @@ public class SecAPI {
 			}
 
 			// Package data is salted with the userID in the same way as PIN data, but it is
-			// encrypted with selector 2.
+			// encrypted under PKG_TAG.
 			byte[] saltPlain = GlobalFuc.GenSaltValue(plainData,userID.getBytes());
-			cipherData = SymEncrypt.Local_Base64_SymEncrypt(secNodeID, userID, p2SdVersion, (byte) 6, 2, saltPlain);
+			cipherData = SymEncrypt.Local_Base64_SymEncrypt(secNodeID, userID, p2SdVersion, GlobalVar.KS_KT_USERWORK, GlobalVar.PKG_TAG, saltPlain);
 
 			if (cipherData == null) {
 				logger.error( " Local_Base64_SymEncrypt 调用失败，返回数据为空！");
@@ -538,12 +538,12 @@ public class SecAPI {
 		byte p2SdVersion = 1;
 		logger.debug( "func pkgDecrypt_Client() begin");
 		try {
-			if (userID == null || secNodeID == null || userID.length() == 0 || userID.length() > 32 || secNodeID.length() != 6 || cipherData == null || cipherData.length == 0) {
+			if (userID == null || secNodeID == null || userID.length() == 0 || userID.length() > GlobalVar.USERIDLENGTH || secNodeID.length() != GlobalVar.NODEIDLENGTH || cipherData == null || cipherData.length == 0) {
 				if (userID == null) {
 					logger.error( " 本地客户端用户ID为空");
 					SecException ex = new SecException("[2004] : func pkgDecrypt_Client() check userID = NULL err");
 					throw ex;
-				} else if (userID.length() == 0 || userID.length() > 32) {
+				} else if (userID.length() == 0 || userID.length() > GlobalVar.USERIDLENGTH) {
 					logger.error( " 本地客户端用户ID长度错误 func pkgDecrypt_Client() userID=0 or userID>32");
 					SecException ex = new SecException("[2008] : func pkgDecrypt_Client() userID=0 or userID>32 err");
 					throw ex;
@@ -551,7 +551,7 @@ public class SecAPI {
 					logger.error( " 安全节点编号为空");
 					SecException ex = new SecException("[2004] : secNodeID = NULL");
 					throw ex;
-				} else if (secNodeID.length() != 6) {
+				} else if (secNodeID.length() != GlobalVar.NODEIDLENGTH) {
 					logger.error( " 安全节点编号长度错误");
 					SecException ex = new SecException("[2008] : secNodeID 长度不等于6");
 					throw ex;
@@ -562,8 +562,8 @@ public class SecAPI {
 				}
 			}
 
-			// Version 1 and selector 2 match the values used by pkgEncrypt_Client.
-			plainData = SymDecrypt.Local_Base64_SymDecrypt(secNodeID, userID, p2SdVersion, (byte) 6, 2, cipherData);
+			// Version 1 and PKG_TAG match the values used by pkgEncrypt_Client.
+			plainData = SymDecrypt.Local_Base64_SymDecrypt(secNodeID, userID, p2SdVersion, GlobalVar.KS_KT_USERWORK, GlobalVar.PKG_TAG, cipherData);
 
 			if (plainData == null) {
 				logger.error( " Local_Base64_SymDecrypt 调用失败，返回数据为空！");
@@ -596,12 +596,12 @@ public class SecAPI {
 		byte p2SdVersion = 1;
 		logger.debug( "func mac_Client() end");
 		try {
-			if (userID == null || secNodeID == null || userID.length() == 0 || userID.length() > 32 || secNodeID.length() != 6 || inData == null || inData.length == 0) {
+			if (userID == null || secNodeID == null || userID.length() == 0 || userID.length() > GlobalVar.USERIDLENGTH || secNodeID.length() != GlobalVar.NODEIDLENGTH || inData == null || inData.length == 0) {
 				if (userID == null) {
 					logger.error( " 本地客户端用户ID为空");
 					SecException ex = new SecException("[2004] : func mac_Client() check userID = null err");
 					throw ex;
-				} else if (userID.length() == 0 || userID.length() > 32) {
+				} else if (userID.length() == 0 || userID.length() > GlobalVar.USERIDLENGTH) {
 					logger.error( " 本地客户端用户ID长度错误 func mac_Client() check userID==0 or userID>32");
 					SecException ex = new SecException("[2008] : func mac_Client() check userID==0 or userID>32");
 					throw ex;
@@ -609,7 +609,7 @@ public class SecAPI {
 					logger.error( " 安全节点编号为空");
 					SecException ex = new SecException("[2004] : secNodeID = NULL");
 					throw ex;
-				} else if (secNodeID.length() != 6) {
+				} else if (secNodeID.length() != GlobalVar.NODEIDLENGTH) {
 					logger.error( " 安全节点编号为空");
 					SecException ex = new SecException("[2008] : secNodeID 长度不等于6");
 					throw ex;
@@ -621,7 +621,7 @@ public class SecAPI {
 			}
 			// The MAC is computed over inData as given, without the userID salt that the encrypt
 			// calls apply.
-			macData = Mac.Local_Base64_Mac(secNodeID, userID, p2SdVersion, (byte) 6, inData);
+			macData = Mac.Local_Base64_Mac(secNodeID, userID, p2SdVersion, GlobalVar.KS_KT_USERWORK, inData);
 			if (macData == null) {
 				logger.error("Local_Base64_Mac 调用失败，返回数据为空！");
 				throw new SecException("Local_Base64_Mac 调用失败，返回数据为空");
@@ -645,12 +645,12 @@ public class SecAPI {
 	public static void macVerify_Client(String userID, String secNodeID, byte[] inData, byte[] macData) throws SecException {
 		logger.debug( "func mac_Client() begin");
 		try {
-			if (userID == null || secNodeID == null || userID.length() == 0 || userID.length() > 32 || secNodeID.length() != 6 || inData == null || inData.length == 0 || macData == null || macData.length == 0) {
+			if (userID == null || secNodeID == null || userID.length() == 0 || userID.length() > GlobalVar.USERIDLENGTH || secNodeID.length() != GlobalVar.NODEIDLENGTH || inData == null || inData.length == 0 || macData == null || macData.length == 0) {
 				if (userID == null) {
 					logger.error( " 本地客户端用户ID为空");
 					SecException ex = new SecException("[2004] : func macVerify_Client() check userID = NULL err");
 					throw ex;
-				} else if (userID.length() == 0 || userID.length() > 32) {
+				} else if (userID.length() == 0 || userID.length() > GlobalVar.USERIDLENGTH) {
 					logger.error( " 本地客户端用户ID长度错误 func macVerify_Client() check userID=0 or userID>32 err");
 					SecException ex = new SecException("[2008] : func macVerify_Client() check userID=0 or userID>32 err");
 					throw ex;
@@ -658,7 +658,7 @@ public class SecAPI {
 					logger.error( " 安全节点编号为空");
 					SecException ex = new SecException("[2004] : secNodeID = NULL");
 					throw ex;
-				} else if (secNodeID.length() != 6) {
+				} else if (secNodeID.length() != GlobalVar.NODEIDLENGTH) {
 					logger.error( " 安全节点编号为空");
 					SecException ex = new SecException("[2008] : secNodeID 长度不等于6");
 					throw ex;
@@ -676,7 +676,7 @@ public class SecAPI {
 
 			// A false result is turned into an exception, so this method returns normally only
 			// when the MAC matches.
-			boolean isNot = VerifyMac.Local_Base64_VerifyMac(secNodeID, userID, (byte) 6, inData, macData);
+			boolean isNot = VerifyMac.Local_Base64_VerifyMac(secNodeID, userID, GlobalVar.KS_KT_USERWORK, inData, macData);
 			if (!isNot) {
 				logger.error( " VerifyMac 验证失败！");
 				throw new SecException("VerifyMac 验证失败");
@@ -701,12 +701,12 @@ public class SecAPI {
 		logger.debug( "func encFile_Client() end ");
 		try {
 
-			if (userID == null || secNodeID == null || userID.length() == 0 || userID.length() > 32 || secNodeID.length() != 6 || plainFile == null || cipherFile == null) {
+			if (userID == null || secNodeID == null || userID.length() == 0 || userID.length() > GlobalVar.USERIDLENGTH || secNodeID.length() != GlobalVar.NODEIDLENGTH || plainFile == null || cipherFile == null) {
 				if (userID == null) {
 					logger.error(" 本地客户端用户ID为空 func encFile_Client() check userID is null err");
 					SecException ex = new SecException("[2004] : func encFile_Client() check userID is null err");
 					throw ex;
-				} else if (userID.length() == 0 || userID.length() > 32) {
+				} else if (userID.length() == 0 || userID.length() > GlobalVar.USERIDLENGTH) {
 					logger.error( " 本地客户端用户ID长度错误 func encFile_Client() check userID=0 or userID>32");
 					SecException ex = new SecException("[2008] : func encFile_Client() check userID=0 or userID>32");
 					throw ex;
@@ -714,7 +714,7 @@ public class SecAPI {
 					logger.error( " 安全节点编号为空");
 					SecException ex = new SecException("[2004] : secNodeID = NULL");
 					throw ex;
-				} else if (secNodeID.length() != 6) {
+				} else if (secNodeID.length() != GlobalVar.NODEIDLENGTH) {
 					logger.error( " 安全节点编号为空");
 					SecException ex = new SecException("[2008] : secNodeID 长度不等于6");
 					throw ex;
@@ -751,12 +751,12 @@ public class SecAPI {
 
 		logger.debug( "func decFile_Client() begin");
 		try {
-			if (userID == null || secNodeID == null || userID.length() == 0 || userID.length() > 32 || secNodeID.length() != 6 || plainFile == null || cipherFile == null) {
+			if (userID == null || secNodeID == null || userID.length() == 0 || userID.length() > GlobalVar.USERIDLENGTH || secNodeID.length() != GlobalVar.NODEIDLENGTH || plainFile == null || cipherFile == null) {
 				if (userID == null) {
 					logger.error( " 本地客户端用户ID为空");
 					SecException ex = new SecException("[2004] : userID = NULL err");
 					throw ex;
-				} else if (userID.length() == 0 || userID.length() > 32) {
+				} else if (userID.length() == 0 || userID.length() > GlobalVar.USERIDLENGTH) {
 					logger.error("本地客户端用户ID长度错误 func decFile_Client() check userID=0 or userID>32 err");
 					SecException ex = new SecException("[2008] : func decFile_Client() check userID=0 or userID>32 err");
 					throw ex;
@@ -764,7 +764,7 @@ public class SecAPI {
 					logger.error( " 安全节点编号为空");
 					SecException ex = new SecException("[2004] : secNodeID = NULL");
 					throw ex;
-				} else if (secNodeID.length() != 6) {
+				} else if (secNodeID.length() != GlobalVar.NODEIDLENGTH) {
 					logger.error( " 安全节点编号为空");
 					SecException ex = new SecException("[2008] : secNodeID 长度不等于6");
 					throw ex;
@@ -806,12 +806,12 @@ public class SecAPI {
 		try {
 			// A PIN must be 4 to 12 bytes and a PAN at least 12 bytes long; for example, a 6-digit
 			// PIN with a 16-digit PAN passes.
-			if (userID == null || userID.length() == 0 || userID.length() > 32 || nodeID == null || nodeID.length() != 6 || userPin == null || userPan == null || userPin.length < 4 || userPin.length > 12 || userPan.length < 12 ) {
+			if (userID == null || userID.length() == 0 || userID.length() > GlobalVar.USERIDLENGTH || nodeID == null || nodeID.length() != GlobalVar.NODEIDLENGTH || userPin == null || userPan == null || userPin.length < 4 || userPin.length > 12 || userPan.length < 12 ) {
 				if (userID == null) {
 					logger.error(" 本地客户端用户ID为空 func pinEncryptC_Client() check userID = NULL");
 					SecException ex = new SecException("[2004] : func pinEncryptC_Client() check userID = NULL");
 					throw ex;
-				} else if (userID.length() == 0 || userID.length() > 32) {
+				} else if (userID.length() == 0 || userID.length() > GlobalVar.USERIDLENGTH) {
 					logger.error( " 本地客户端用户ID长度错误 func pinEncryptC_Client() check userID=0 or userID>32");
 					SecException ex = new SecException("[2008] : func pinEncryptC_Client() check userID=0 or userID>32");
 					throw ex;
@@ -819,7 +819,7 @@ public class SecAPI {
 					logger.error( " 安全节点编号为空");
 					SecException ex = new SecException("[2004] : secNodeID = NULL");
 					throw ex;
-				} else if (nodeID.length() != 6) {
+				} else if (nodeID.length() != GlobalVar.NODEIDLENGTH) {
 					logger.error( " 安全节点编号为空");
 					SecException ex = new SecException("[2008] : secNodeID 长度不等于6");
 					throw ex;
@@ -852,9 +852,9 @@ public class SecAPI {
 			}
 			byte[] saltPlain = GlobalFuc.GenSaltValue(pinBlock,userID.getBytes());
 
-			// The key selector is 1, the same as the other PIN calls, so the block is encrypted
+			// The key tag is PIN_TAG, the same as the other PIN calls, so the block is encrypted
 			// under the PIN key.
-			cipherData = SymEncrypt.Local_Base64_SymEncrypt(nodeID, userID, p2SdVersion, (byte) 6, 1, saltPlain);
+			cipherData = SymEncrypt.Local_Base64_SymEncrypt(nodeID, userID, p2SdVersion, GlobalVar.KS_KT_USERWORK, GlobalVar.PIN_TAG, saltPlain);
 
 			if (cipherData == null) {
 				logger.error( " 调用 Local_Base64_SymEncrypt失败，返回数据为空！");
@@ -883,13 +883,13 @@ public class SecAPI {
 		byte[] cipherData = null;
 		logger.debug( "func pinEncryptP_Client() begin");
 		try {
-			if (userID == null || userID.length() == 0 || userID.length() > 32 || nodeID == null || nodeID.length() != 6 ||
+			if (userID == null || userID.length() == 0 || userID.length() > GlobalVar.USERIDLENGTH || nodeID == null || nodeID.length() != GlobalVar.NODEIDLENGTH ||
 				 pinData == null || panData == null || pinData.length < 4 || pinData.length > 12 || panData.length < 12 ) {
 				if (userID == null) {
 					logger.error( " 本地客户端用户ID为空");
 					SecException ex = new SecException("[2004] : func pinEncryptP_Client() check userID = NULL err");
 					throw ex;
-				} else if (userID.length() == 0 || userID.length() > 32) {
+				} else if (userID.length() == 0 || userID.length() > GlobalVar.USERIDLENGTH) {
 					logger.error( " 本地客户端用户ID长度错误");
 					SecException ex = new SecException("[2008] : func pinEncryptP_Client() check userID=0 or userID>32");
 					throw ex;
@@ -897,7 +897,7 @@ public class SecAPI {
 					logger.error( " 安全节点编号为空");
 					SecException ex = new SecException("[2004] : secNodeID = NULL");
 					throw ex;
-				} else if (nodeID.length() != 6) {
+				} else if (nodeID.length() != GlobalVar.NODEIDLENGTH) {
 					logger.error( " 安全节点编号为空");
 					SecException ex = new SecException("[2008] : secNodeID 长度不等于6");
 					throw ex;
@@ -930,7 +930,7 @@ public class SecAPI {
 			}
 			byte[] saltPlain = GlobalFuc.GenSaltValue(pinBlock,userID.getBytes());
 
-			cipherData = SymEncrypt.Local_Base64_SymEncrypt(nodeID, userID, p2SdVersion, (byte) 6, 1, saltPlain);
+			cipherData = SymEncrypt.Local_Base64_SymEncrypt(nodeID, userID, p2SdVersion, GlobalVar.KS_KT_USERWORK, GlobalVar.PIN_TAG, saltPlain);
 
 			if (cipherData == null) {
 				logger.error("func 调用 Local_Base64_SymEncrypt失败，返回数据为空！");
@@ -959,12 +959,12 @@ public class SecAPI {
 		byte[] Mac = null;
 		logger.debug( "func fileMac_Client() begin");
 		try {
-			if (userID == null || secNodeID == null || inFile == null || userID.length() == 0 || userID.length() > 32 || secNodeID.length() != 6) {
+			if (userID == null || secNodeID == null || inFile == null || userID.length() == 0 || userID.length() > GlobalVar.USERIDLENGTH || secNodeID.length() != GlobalVar.NODEIDLENGTH) {
 				if (userID == null) {
 					logger.error( " 本地客户端用户ID为空");
 					SecException ex = new SecException("[2004] : func fileMac_Client() check userID = NULL err");
 					throw ex;
-				} else if (userID.length() == 0 || userID.length() > 32) {
+				} else if (userID.length() == 0 || userID.length() > GlobalVar.USERIDLENGTH) {
 					logger.error( " 本地客户端用户ID长度错误 func fileMac_Client() check userID=0 or userID>32 err");
 					SecException ex = new SecException("[2008] : func fileMac_Client() check userID=0 or userID>32 err");
 					throw ex;
@@ -972,7 +972,7 @@ public class SecAPI {
 					logger.error( " 安全节点编号为空");
 					SecException ex = new SecException("[2004] : secNodeID = NULL");
 					throw ex;
-				} else if (secNodeID.length() != 6) {
+				} else if (secNodeID.length() != GlobalVar.NODEIDLENGTH) {
 					logger.error( " 安全节点编号为空");
 					SecException ex = new SecException("[2008] : secNodeID 长度不等于6");
 					throw ex;
@@ -1010,12 +1010,12 @@ public class SecAPI {
 
 		logger.debug( "func fileMacVefiry_Client() begin");
 		try {
-			if (userID == null || secNodeID == null || inFile == null || mac == null || mac.length == 0 || userID.length() == 0 || userID.length() > 32 || secNodeID.length() != 6) {
+			if (userID == null || secNodeID == null || inFile == null || mac == null || mac.length == 0 || userID.length() == 0 || userID.length() > GlobalVar.USERIDLENGTH || secNodeID.length() != GlobalVar.NODEIDLENGTH) {
 				if (userID == null) {
 					logger.error( " 本地客户端用户ID为空  func fileMacVefiry_Client() check userID = NULL err");
 					SecException ex = new SecException("[2004] : func fileMacVefiry_Client() check userID = NULL err");
 					throw ex;
-				} else if (userID.length() == 0 || userID.length() > 32) {
+				} else if (userID.length() == 0 || userID.length() > GlobalVar.USERIDLENGTH) {
 					logger.error( " 本地客户端用户ID长度错误  func fileMacVefiry_Client() check userID=0 or userID>32");
 					SecException ex = new SecException("[2008] : func fileMacVefiry_Client() check userID=0 or userID>32");
 					throw ex;
@@ -1023,7 +1023,7 @@ public class SecAPI {
 					logger.error( " 安全节点编号为空");
 					SecException ex = new SecException("[2004] : secNodeID = NULL");
 					throw ex;
-				} else if (secNodeID.length() != 6) {
+				} else if (secNodeID.length() != GlobalVar.NODEIDLENGTH) {
 					logger.error( " 安全节点编号为空");
 					SecException ex = new SecException("[2008] : secNodeID 长度不等于6");
 					throw ex;

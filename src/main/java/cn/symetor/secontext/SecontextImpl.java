@@ -2,6 +2,7 @@ package cn.symetor.secontext;
 
 import cn.symetor.basecrypto.BaseCrypto;
 import cn.symetor.basecrypto.BaseCryptoException;
+import cn.symetor.secapiclient.adv.GlobalVar;
 import cn.symetor.secontext.constantcode.Constant;
 import cn.symetor.secontext.entity.SecContextInfo;
 import cn.symetor.secontext.util.KmcBufferOutputStream;
@@ -84,7 +85,7 @@ public class SecontextImpl implements Secontext {
 		checkReturn(checkTraceID(TraceID));
 
 		// version 从1 开始
-		context.setVerion((byte) 1);
+		context.setVerion((byte) Constant.VERSIONNUM);
 
 		// errorno 初始值都是为0
 		context.setErrorNo("0000".getBytes());
@@ -421,7 +422,7 @@ public class SecontextImpl implements Secontext {
 
 		byte[] inData = os.toByteArray();
 		// 摘要算法标识
-		int alg = 327682;
+		int alg = GlobalVar.HASH_SHA1;
 
 		byte[] hash = BaseCrypto.digest(alg, inData);
 
@@ -472,12 +473,12 @@ public class SecontextImpl implements Secontext {
 	private static int checkNodeID(String nodeId) {
 		if (nodeId == null || nodeId != null && nodeId.trim().length() == 0) {
 			log.error("当前节点为空");
-			return -2804;
+			return Constant.ERR_SEC_LOCAL_CODEID_NULL;
 		}
 
-		if (nodeId.length() != 6) {
+		if (nodeId.length() != Constant.LEN_SECNODEID) {
 			log.error("当前节点不一致");
-			return -2803;
+			return Constant.ERR_SEC_LOCAL_CODEID;
 		}
 		
 		return 0;
@@ -486,17 +487,17 @@ public class SecontextImpl implements Secontext {
 	private static int checkUserID(String userId) {
 		if (userId == null || userId != null && userId.trim().length() == 0) {
 			log.error("用户名ID为空");
-			return -2802;
+			return Constant.ERR_SEC_USERID_NULL;
 		}
 			
-		if (userId.length() > 32) {
+		if (userId.length() > Constant.LEN_USERID) {
 			log.error("用户名ID超长");
-			return -2801;
+			return Constant.ERR_SEC_USERID_MORE;
 		}
 
 		if (userId.length() == 0) {
 			log.error("用户名ID长度为0");
-			return -2833;
+			return Constant.ERR_SEC_USERID_ZERO;
 		}
 		
 		return 0;
@@ -505,12 +506,12 @@ public class SecontextImpl implements Secontext {
 	private static int checkDestNodeID(String destId) {
 		if (destId == null || destId != null && destId.trim().length() == 0){
 			log.error("目标节点为空");
-			return -2806;
+			return Constant.ERR_SEC_DESE_NODEID_NULL;
 		}
 
-		if (destId.length() != 6){
+		if (destId.length() != Constant.LEN_SECNODEID){
 			log.error("目标节点长度出错");
-			return -2805;
+			return Constant.ERR_SEC_DESE_NODEID;
 		}
 		
 		return 0;
@@ -519,17 +520,17 @@ public class SecontextImpl implements Secontext {
 	private static int checkTraceID(String traceId) {
 		if (traceId == null || traceId != null && traceId.trim().length() == 0){
 			log.error("全局交易跟踪号为空");
-			return -2808;
+			return Constant.ERR_SEC_TRACEID_NULL;
 		}
 			
-		if (traceId.length() > 25) {
+		if (traceId.length() > Constant.LEN_TRACEID) {
 			log.error("全局交易跟踪号超长");
-			return -2807;
+			return Constant.ERR_SEC_TRACEID_MORE;
 		}
 
 		if (traceId.length() == 0) {
 			log.error("全局交易跟踪号长度为0");
-			return -2834;
+			return Constant.ERR_SEC_TRACEID_ZERO;
 		}
 		
 		return 0;
@@ -538,7 +539,7 @@ public class SecontextImpl implements Secontext {
 	private int checkOutContext(String outData) {
 		if (outData == null) {
 			log.error("传出上下文为空");
-			return -2816;
+			return Constant.ERR_SEC_OUT_CONTEXT;
 		}
 
 		return 0;
@@ -547,7 +548,7 @@ public class SecontextImpl implements Secontext {
 	private static int checkInContext(String inData) {
 		if (inData == null || inData != null && inData.trim().length() == 0){
 			log.error("传入上下文为空");
-			return -2815;
+			return Constant.ERR_SEC_IN_CONTEXT;
 		}
 
 		return 0;
@@ -694,7 +695,7 @@ public class SecontextImpl implements Secontext {
 		checkReturn(checkTraceID(TraceID));
 
 		// version 从1 开始
-		context.setVerion((byte) 1);
+		context.setVerion((byte) Constant.VERSIONNUM);
 
 		// errorno 初始值都是为0
 		context.setErrorNo("0000".getBytes());

@@ -1,6 +1,7 @@
 package cn.symetor.secapiclient.globalFuc;
 
 import cn.symetor.secapiclient.SecException;
+import cn.symetor.secapiclient.adv.GlobalVar;
 import cn.symetor.secapiclient.adv.SYMMETRIC_KEY;
 import cn.symetor.secapiclient.adv.SYM_CONTEX;
 import cn.symetor.secapiclient.adv.WORK_KEY_INFO;
@@ -57,7 +58,7 @@ public class GetKey {
 		// MAC keys (keyTag 3) use their own algorithm codes, 0x40001 to 0x41109. Every other tag
 		// is looked up in the second table, so the same code can be accepted under one tag and
 		// rejected under another.
-		if(keyTag==3){//MAC密钥的密钥长度单独判断
+		if(keyTag==GlobalVar.MAC_TAG){//MAC密钥的密钥长度单独判断
 			switch (symKeyAlg) {
 			case 0x40001:
 				symKey.nKeyLength = 16;
@@ -180,19 +181,19 @@ public class GetKey {
 			// matches no case: symKeyAlg stays as SYM_CONTEX sets it, and Get_SymKeyStruct decides
 			// whether that value is accepted.
 			switch (keyTag) {
-				case 0x01:		// 个人密钥
+				case GlobalVar.PIN_TAG:		// 个人密钥
 					symcontex.symKeyAlg =  workKeyInfo.wkInfo.getPa();
 					System.arraycopy(workKeyInfo.wkInfo.getWk(), 0, curwkKey, 0, 32);
 					break;
-				case 0x02:		// GAC
+				case GlobalVar.PKG_TAG:		// GAC
 					symcontex.symKeyAlg =  workKeyInfo.wkInfo.getGa();
 					System.arraycopy(workKeyInfo.wkInfo.getWk(), 32, curwkKey, 0, 32);
 					break;
-				case 0x03:		// MAC
+				case GlobalVar.MAC_TAG:		// MAC
 					symcontex.symKeyAlg =  workKeyInfo.wkInfo.getMa();
 					System.arraycopy(workKeyInfo.wkInfo.getWk(), 64, curwkKey, 0, 32);
 					break;
-				case 0x04:		// Reserved
+				case GlobalVar.RES_TAG:		// Reserved
 					symcontex.symKeyAlg =  workKeyInfo.wkInfo.getRa();
 					System.arraycopy(workKeyInfo.wkInfo.getWk(), 96, curwkKey, 0, 32);
 					break;
@@ -238,19 +239,19 @@ public class GetKey {
 			// This is equal to sdVersion here, because any mismatch was rejected above.
 			symcontex.symVersion = workKeyInfo.wkInfo.getSv();
 			switch (keyTag) {
-				case 0x01:		// 个人密钥
+				case GlobalVar.PIN_TAG:		// 个人密钥
 					symcontex.symKeyAlg =  workKeyInfo.wkInfo.getPa();
 					System.arraycopy(workKeyInfo.wkInfo.getWk(), 0, curwkKey, 0, 32);
 					break;
-				case 0x02:		// GAC
+				case GlobalVar.PKG_TAG:		// GAC
 					symcontex.symKeyAlg =  workKeyInfo.wkInfo.getGa();
 					System.arraycopy(workKeyInfo.wkInfo.getWk(), 32, curwkKey, 0, 32);
 					break;
-				case 0x03:		// MAC
+				case GlobalVar.MAC_TAG:		// MAC
 					symcontex.symKeyAlg =  workKeyInfo.wkInfo.getMa();
 					System.arraycopy(workKeyInfo.wkInfo.getWk(), 64, curwkKey, 0, 32);
 					break;
-				case 0x04:		// Reserved
+				case GlobalVar.RES_TAG:		// Reserved
 					symcontex.symKeyAlg =  workKeyInfo.wkInfo.getRa();
 					System.arraycopy(workKeyInfo.wkInfo.getWk(), 96, curwkKey, 0, 32);
 					break;

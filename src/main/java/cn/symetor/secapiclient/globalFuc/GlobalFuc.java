@@ -186,16 +186,16 @@ public class GlobalFuc {
         logger.debug("GII_BLOCK_CBC() - start");
         try {
             inDataLen = panblock.length;
-            blocknumber = inDataLen / 4096;
+            blocknumber = inDataLen / GlobalVar.MAX_DATA_LEN;
 
             keyContext = GlobalVar.BC.symEncOrDecInit(Alg, 0, workKey, iv, cryptFlag);
 
             wholeCiherData = new byte[panblock.length];
 
-            tmpBlock = new byte[4096];
+            tmpBlock = new byte[GlobalVar.MAX_DATA_LEN];
             // //加密分块
             for (int i = 0; i < blocknumber; i++) {
-                System.arraycopy(panblock, 4096 * i, tmpBlock, 0, 4096);
+                System.arraycopy(panblock, GlobalVar.MAX_DATA_LEN * i, tmpBlock, 0, GlobalVar.MAX_DATA_LEN);
 
                 cipherData = GlobalVar.BC.symEncOrDecUpdate(keyContext, tmpBlock);
 
@@ -207,11 +207,11 @@ public class GlobalFuc {
             }
             // //加密余数据
 
-            inDataLen = inDataLen % 4096;
+            inDataLen = inDataLen % GlobalVar.MAX_DATA_LEN;
 
             if (inDataLen > 0) {
                 byte[] PaddedData = new byte[inDataLen];
-                System.arraycopy(panblock, blocknumber * 4096, PaddedData, 0, inDataLen);
+                System.arraycopy(panblock, blocknumber * GlobalVar.MAX_DATA_LEN, PaddedData, 0, inDataLen);
                 cipherData = GlobalVar.BC.symEncOrDecFinal(keyContext, PaddedData);
                 cipherLeftSize = cipherData.length;
 
@@ -239,15 +239,15 @@ public class GlobalFuc {
         try {
 
             inDataLen = panblock.length;
-            blocknumber = inDataLen / 4096;
+            blocknumber = inDataLen / GlobalVar.MAX_DATA_LEN;
 
             keyContext = GlobalVar.BC.symEncOrDecInit(Alg, 0, workKey, "1234567890123456".getBytes(), cryptFlag);
 
             wholeCiherData = new byte[panblock.length];
-            byte[] bigPaddedData = new byte[4096];
+            byte[] bigPaddedData = new byte[GlobalVar.MAX_DATA_LEN];
             for (i = 0; i < blocknumber; i++) {
 
-                System.arraycopy(panblock, i * 4096, bigPaddedData, 0, 4096);
+                System.arraycopy(panblock, i * GlobalVar.MAX_DATA_LEN, bigPaddedData, 0, GlobalVar.MAX_DATA_LEN);
 
                 cipherData = GlobalVar.BC.symEncOrDecUpdate(keyContext, bigPaddedData);
                 cipherLeftSize = cipherData.length;
@@ -258,10 +258,10 @@ public class GlobalFuc {
             }
 
             // 处理剩余空间数据
-            inDataLen = inDataLen % 4096;
+            inDataLen = inDataLen % GlobalVar.MAX_DATA_LEN;
             if (inDataLen > 0) {
                 byte[] PaddedData = new byte[inDataLen];
-                System.arraycopy(panblock, blocknumber * 4096, PaddedData, 0, inDataLen);
+                System.arraycopy(panblock, blocknumber * GlobalVar.MAX_DATA_LEN, PaddedData, 0, inDataLen);
 
                 cipherData = GlobalVar.BC.symEncOrDecFinal(keyContext, PaddedData);
                 cipherLeftSize = cipherData.length;
@@ -286,17 +286,17 @@ public class GlobalFuc {
         int leftLen = 0;
         int length = 0;
         HashCtx HashContext = null;
-        int blockNum = inData.length / 4096;
-        tmpInData = new byte[4096];
+        int blockNum = inData.length / GlobalVar.MAX_DATA_LEN;
+        tmpInData = new byte[GlobalVar.MAX_DATA_LEN];
         try {
 
             Alg = AlgChoice.ChangeAlg(Alg);
 
             HashContext = GlobalVar.BC.digsetInit(Alg);
             for (int i = 0; i < blockNum; i++) {
-                System.arraycopy(inData, i * 4096, tmpInData, 0, 4096);
+                System.arraycopy(inData, i * GlobalVar.MAX_DATA_LEN, tmpInData, 0, GlobalVar.MAX_DATA_LEN);
                 GlobalVar.BC.digsetUpdate(HashContext, tmpInData);
-                length += 4096;
+                length += GlobalVar.MAX_DATA_LEN;
             }
             leftLen = inData.length - length;
             if (leftLen > 0) {
@@ -367,16 +367,16 @@ public class GlobalFuc {
         int length = 0;
         MacCtx hMacContext = null;
 
-        int blockNum = inData.length / 4096;
-        tmpInData = new byte[4096];
+        int blockNum = inData.length / GlobalVar.MAX_DATA_LEN;
+        tmpInData = new byte[GlobalVar.MAX_DATA_LEN];
         logger.debug(" GII_BLOCK_HMAC() - start");
         try {
 
             hMacContext = GlobalVar.BC.macInit(alg, macKey, "1234567812345678".getBytes());
             for (int i = 0; i < blockNum; i++) {
-                System.arraycopy(inData, i * 4096, tmpInData, 0, 4096);
+                System.arraycopy(inData, i * GlobalVar.MAX_DATA_LEN, tmpInData, 0, GlobalVar.MAX_DATA_LEN);
                 GlobalVar.BC.macUpdate(hMacContext, tmpInData);
-                length += 4096;
+                length += GlobalVar.MAX_DATA_LEN;
             }
             leftLen = inData.length - length;
             if (leftLen > 0) {
@@ -399,9 +399,9 @@ public class GlobalFuc {
 
         try {
             if (modeflag == 0) {
-                encValue = GlobalFuc.GII_BLOCK_ECB(workKey, 1, plainblock, alg);
+                encValue = GlobalFuc.GII_BLOCK_ECB(workKey, GlobalVar.ENCRYPT, plainblock, alg);
             } else {
-                encValue = GlobalFuc.GII_BLOCK_CBC(workKey, 1, plainblock, alg, iv);
+                encValue = GlobalFuc.GII_BLOCK_CBC(workKey, GlobalVar.ENCRYPT, plainblock, alg, iv);
             }
         } catch (Exception e) {
             logger.error("blockenc()" + e.getMessage());
@@ -415,9 +415,9 @@ public class GlobalFuc {
 
         try {
             if (modeflag == 0) {
-                plainValue = GlobalFuc.GII_BLOCK_ECB(workKey, 0, cipherblock, alg);
+                plainValue = GlobalFuc.GII_BLOCK_ECB(workKey, GlobalVar.DECRYPT, cipherblock, alg);
             } else {
-                plainValue = GlobalFuc.GII_BLOCK_CBC(workKey, 0, cipherblock, alg, iv);
+                plainValue = GlobalFuc.GII_BLOCK_CBC(workKey, GlobalVar.DECRYPT, cipherblock, alg, iv);
             }
         } catch (Exception e) {
             logger.error("blockenc()" + e.getMessage());

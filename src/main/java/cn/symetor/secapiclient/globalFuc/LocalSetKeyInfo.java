@@ -86,7 +86,7 @@ public class LocalSetKeyInfo {
             // 对输入进来的密钥信息进行Base64解码
             tmpkeyInfo = Base64.decode(keyInfo);
 
-            if (tmpkeyInfo.length != 291) {
+            if (tmpkeyInfo.length != GlobalVar.SEED_KEY_INFO2_LEN) {
                 logger.error("func SetKeyInfo() check err. Base64解码解密出的数据长度：" + tmpkeyInfo.length + "错误");
                 SecException ex = new SecException("[2001] : func SetKeyInfo() check err. Base64解码解密出的数据长度：" + tmpkeyInfo.length + "错误");
                 throw ex;

@@ -1,6 +1,7 @@
 package cn.symetor.secapiclient.p2c;
 
 import cn.symetor.secapiclient.SecException;
+import cn.symetor.secapiclient.adv.GlobalVar;
 import cn.symetor.secapiclient.adv.KeyStruct;
 import cn.symetor.secapiclient.adv.SYM_CONTEX;
 import cn.symetor.secapiclient.globalFuc.AlgChoice;
@@ -296,7 +297,7 @@ public class LocalDecFile {
 	 logger.debug("func FileSymDecMac() start");
 	 try {
 		 // 调用GetKey.GetOneUserWk获取加密密钥
-	     symKey = GetKey.GetOneUserWk(secNode, userId, 2, sdVersion);
+	     symKey = GetKey.GetOneUserWk(secNode, userId, GlobalVar.PKG_TAG, sdVersion);
 	     if (symKey == null) {
 	         logger.error("func FileSymDecMac call GetKey.GetOneUserWk() err");
 	         throw new SecException(
@@ -307,7 +308,7 @@ public class LocalDecFile {
 	     // 提取密钥此时的算法类型
 	     int GAlg = symKey.symKeyAlg;
 	     // 获取GBCS标准类型的算法KeyStruct
-	     Galg = AlgChoice.AlgChoiceH2D(2, GAlg);
+	     Galg = AlgChoice.AlgChoiceH2D(GlobalVar.PKG_TAG, GAlg);
 	     GAlg = Galg.nAlg;
 	     // 准备解密operationPackage赋值参数
 	     byte[] KeyPkg = new byte[Galg.keyLen];
@@ -324,7 +325,7 @@ public class LocalDecFile {
 	         throw new SecException("func FileSymDecMac() call FileSymDec() err");
 	     }
 	     // 调用GetKey.GetOneUserWk来获取签名密钥
-	     macKey = GetKey.GetOneUserWk(secNode, userId, 3, sdVersion);
+	     macKey = GetKey.GetOneUserWk(secNode, userId, GlobalVar.MAC_TAG, sdVersion);
 	     if (macKey == null) {
 	         logger.error("func FileSymDecMac() call GetKey.GetOneUserWk() err ");
 	         throw new SecException(
@@ -335,7 +336,7 @@ public class LocalDecFile {
 	     // 提取密钥此时的算法类型
 	     int MAlg = macKey.symKeyAlg;
 	     // 获取GBCS标准类型的算法KeyStruct
-	     Malg = AlgChoice.AlgChoiceH2D(3, MAlg);
+	     Malg = AlgChoice.AlgChoiceH2D(GlobalVar.MAC_TAG, MAlg);
 	     MAlg = Malg.nAlg;
 	     // 判断消息验证码的模式
 	     boolean hMacFlag = AlgChoice.JudgeHMacFlag(MAlg);

@@ -1,6 +1,7 @@
 package cn.symetor.secapiclient.p2c;
 
 import cn.symetor.secapiclient.SecException;
+import cn.symetor.secapiclient.adv.GlobalVar;
 import cn.symetor.secapiclient.adv.KeyStruct;
 import cn.symetor.secapiclient.adv.SYM_CONTEX;
 import cn.symetor.secapiclient.globalFuc.AlgChoice;
@@ -331,7 +332,7 @@ public class LocalEncFile {
 				try {
 					//取出工作密钥
 
-					symKey=GetKey.GetCurUserWk(secNode, userId, 2);
+					symKey=GetKey.GetCurUserWk(secNode, userId, GlobalVar.PKG_TAG);
 					if(symKey==null){
 						logger.error("func FileSymEncMac() 读取相应的工作密钥错误！");
 						throw new SecException("func FileSymEncMac() 读取相应的工作密钥错误");
@@ -342,7 +343,7 @@ public class LocalEncFile {
 					byte sdVersion=symKey.symVersion;
 					int keyVersion=0;
 
-					KeyStruct Galg=AlgChoice.AlgChoiceH2D(2,GAlg);
+					KeyStruct Galg=AlgChoice.AlgChoiceH2D(GlobalVar.PKG_TAG,GAlg);
 					KeyPkg=new byte[Galg.keyLen];
 					System.arraycopy(workKeyPKG,0, KeyPkg,0,Galg.keyLen);
 					IvPkg=new byte[Galg.IvLen];
@@ -354,7 +355,7 @@ public class LocalEncFile {
 						throw new SecException("func FileSymEnc() 调用失败！");
 					}
 
-					macKey=GetKey.GetCurUserWk(secNode, userId, 3);
+					macKey=GetKey.GetCurUserWk(secNode, userId, GlobalVar.MAC_TAG);
 					if(macKey==null){
 						logger.error("func FileSymEnc() 读取相应的工作密钥错误！");
 						throw new SecException(" func FileSymEnc() 读取相应的工作密钥错误！");
@@ -363,7 +364,7 @@ public class LocalEncFile {
 					MAlg=macKey.symKeyAlg;
 					boolean hMacFlag=false;
 					hMacFlag=AlgChoice.JudgeHMacFlag(MAlg);
-					KeyStruct Malg=AlgChoice.AlgChoiceH2D(3,MAlg);
+					KeyStruct Malg=AlgChoice.AlgChoiceH2D(GlobalVar.MAC_TAG,MAlg);
 					MAlg=Malg.nAlg;
 					KeyMac=new byte[Malg.keyLen];
 					System.arraycopy(workKeyMAC,0, KeyMac,0,Malg.keyLen);

@@ -1,6 +1,7 @@
 package cn.symetor.secapiclient.p2c;
 
 import cn.symetor.secapiclient.SecException;
+import cn.symetor.secapiclient.adv.GlobalVar;
 import cn.symetor.secapiclient.adv.KeyStruct;
 import cn.symetor.secapiclient.adv.SYM_CONTEX;
 import cn.symetor.secapiclient.globalFuc.AlgChoice;
@@ -35,7 +36,7 @@ public class LocalFileMac {
 		try {
 			logger.debug("func SymMac() - start！");
 			//1. 取出MAC工作密钥
-			symKey =GetKey.GetCurUserWk(secNodeID, userID, 3);
+			symKey =GetKey.GetCurUserWk(secNodeID, userID, GlobalVar.MAC_TAG);
 			if(symKey == null){
 				logger.error("func SymMac call GetKey.GetCurUserWk err . return symKey is null");
 				throw new SecException("func SymMac call GetKey.GetCurUserWk err . return symKey is null");
@@ -46,7 +47,7 @@ public class LocalFileMac {
 			sdVersion=symKey.symVersion;
 
 			boolean hMacFlag = AlgChoice.JudgeHMacFlag(Alg);
-			KeyStruct alg = AlgChoice.AlgChoiceH2D(3, Alg);
+			KeyStruct alg = AlgChoice.AlgChoiceH2D(GlobalVar.MAC_TAG, Alg);
 			Alg = alg.nAlg;
 			byte[] KeyMac = new byte[alg.keyLen];
 			System.arraycopy(workKeyMAC, 0, KeyMac, 0, alg.keyLen);
@@ -90,7 +91,7 @@ public class LocalFileMac {
 			logger.debug("func VerifyMac() begin");
 			byte sdVersion=mac[0];
 			//从mac数据取出工作密钥的版本，按版本取密钥
-			symKey =GetKey.GetOneUserWk(secNodeID, userID, 3, sdVersion);
+			symKey =GetKey.GetOneUserWk(secNodeID, userID, GlobalVar.MAC_TAG, sdVersion);
 			
 			if(symKey == null){
 				logger.error("func VerifyMac() call GetKey.GetOneUserWk err. result symKey is null");
@@ -99,7 +100,7 @@ public class LocalFileMac {
 			workKeyMAC = symKey.SymKey.pbKeyBuffer;
 			Alg =symKey.symKeyAlg;
 			boolean hMacFlag = AlgChoice.JudgeHMacFlag(Alg);
-			KeyStruct alg = AlgChoice.AlgChoiceH2D(3, Alg);
+			KeyStruct alg = AlgChoice.AlgChoiceH2D(GlobalVar.MAC_TAG, Alg);
 			Alg = alg.nAlg;
 			byte[] KeyMac = new byte[alg.keyLen];
 			System.arraycopy(workKeyMAC, 0, KeyMac, 0, alg.keyLen);

@@ -1,6 +1,7 @@
 package cn.symetor.secapiclient.p2c;
 
 import cn.symetor.secapiclient.SecException;
+import cn.symetor.secapiclient.adv.GlobalVar;
 import cn.symetor.secapiclient.adv.KeyStruct;
 import cn.symetor.secapiclient.adv.SYM_CONTEX;
 import cn.symetor.secapiclient.adv.WORK_KEY_INFO;
@@ -33,7 +34,7 @@ public class Mac {
 			// 判定算法位，确认mac算法
 			boolean hMacFlag = AlgChoice.JudgeHMacFlag(Alg);
 			// 进行算法选择
-			KeyStruct alg = AlgChoice.AlgChoiceH2D(3, Alg);
+			KeyStruct alg = AlgChoice.AlgChoiceH2D(GlobalVar.MAC_TAG, Alg);
 			Alg = alg.nAlg;
 			modeflag = alg.modeflag;
 			blockSize = alg.blockSize;
@@ -77,7 +78,7 @@ public class Mac {
 				}
 			}
 			if ((modeflag == 1) || (modeflag == 2)) {
-				pCipherBuf = GlobalFuc.GII_BLOCK_CBC(macKey, 1, PaddedData,
+				pCipherBuf = GlobalFuc.GII_BLOCK_CBC(macKey, GlobalVar.ENCRYPT, PaddedData,
 						Alg, Iv);
 				if (pCipherBuf == null) {
 					logger
@@ -127,7 +128,7 @@ public class Mac {
 			if (keyType == 6) {
 
 				// 从本地工作密钥表里面拿
-				symKey = GetKey.GetCurUserWk(pS_Entity, pD_Entity, 3);
+				symKey = GetKey.GetCurUserWk(pS_Entity, pD_Entity, GlobalVar.MAC_TAG);
 				if (symKey == null) {
 					logger
 							.error("func Local_Mac() call GetKey.GetCurUserWk() err");

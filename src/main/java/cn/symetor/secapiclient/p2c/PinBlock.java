@@ -2,6 +2,7 @@ package cn.symetor.secapiclient.p2c;
 
 import cn.symetor.secapiclient.SecAPI;
 import cn.symetor.secapiclient.SecException;
+import cn.symetor.secapiclient.adv.GlobalVar;
 
 import org.apache.log4j.Logger;
 
@@ -106,7 +107,7 @@ public class PinBlock {
 	{
 	    byte [] hashbuf = new byte [128];
 	    try{
-		if(Alg != 327681)
+		if(Alg != GlobalVar.HASH_MD5)
 		{
 		    hashbuf = SecAPI.digest(Alg, pInData);
 		}
@@ -142,7 +143,7 @@ public class PinBlock {
 	    byte[] pinBlock = null;
 	    byte[] panHash = null;
 	    try {
-		panHash = blockHash(327683, userPan);
+		panHash = blockHash(GlobalVar.HASH_SHA256, userPan);
 		if(panHash == null){
 		    logger.error("---------->blockHash() 错误！");
 		    throw new SecException("blockHash() 错误");

@@ -1,6 +1,7 @@
 package cn.symetor.secapiclient.p2c;
 
 import cn.symetor.secapiclient.SecException;
+import cn.symetor.secapiclient.adv.GlobalVar;
 import cn.symetor.secapiclient.adv.KeyStruct;
 import cn.symetor.secapiclient.adv.SYM_CONTEX;
 import cn.symetor.secapiclient.globalFuc.AlgChoice;
@@ -68,7 +69,7 @@ public class SymDecrypt {
 			byte[] symWorkKey = new byte[KeyLen];
 			System.arraycopy(workKey, 0, symWorkKey, 0, KeyLen);
 			if ((modeflag == 1) || (modeflag == 2)) {
-				PlainBuf = GlobalFuc.GII_BLOCK_CBC(symWorkKey, 0, cipherData,
+				PlainBuf = GlobalFuc.GII_BLOCK_CBC(symWorkKey, GlobalVar.DECRYPT, cipherData,
 						Alg, Iv);
 				if (PlainBuf == null) {
 					logger
@@ -80,7 +81,7 @@ public class SymDecrypt {
 							+ "return PlainBuf is null");
 				}
 			} else {
-				PlainBuf = GlobalFuc.GII_BLOCK_ECB(symWorkKey, 0, cipherData,
+				PlainBuf = GlobalFuc.GII_BLOCK_ECB(symWorkKey, GlobalVar.DECRYPT, cipherData,
 						Alg);
 				if (PlainBuf == null) {
 					logger

@@ -1,6 +1,7 @@
 package cn.symetor.secapiclient.p2c;
 
 import cn.symetor.secapiclient.SecException;
+import cn.symetor.secapiclient.adv.GlobalVar;
 import cn.symetor.secapiclient.adv.KeyStruct;
 import cn.symetor.secapiclient.adv.SYM_CONTEX;
 import cn.symetor.secapiclient.adv.WORK_KEY_INFO;
@@ -111,7 +112,7 @@ public class SymEncrypt {
             // 加密模式判断
             if (modeflag == 1 || modeflag == 2) {
                 pCipherData = GlobalFuc.GII_BLOCK_CBC(symWorkKey,
-                    1, PaddedData, Alg, Iv);
+                    GlobalVar.ENCRYPT, PaddedData, Alg, Iv);
                 if (pCipherData == null) {
                     logger.error("func Local_SymEncrypt() call GlobalFuc.GII_BLOCK_CBC err.return pCipherData is null ");
                     throw new SecException(
@@ -120,7 +121,7 @@ public class SymEncrypt {
 
             } else {
                 pCipherData = GlobalFuc.GII_BLOCK_ECB(symWorkKey,
-                    1, PaddedData, Alg);
+                    GlobalVar.ENCRYPT, PaddedData, Alg);
                 if (pCipherData == null) {
                     logger.error("func Local_SymEncrypt() call GlobalFuc.GII_BLOCK_ECB err.return pCipherData is null");
                     throw new SecException(

@@ -1,6 +1,7 @@
 package cn.symetor.secapiclient.p2c;
 
 import cn.symetor.secapiclient.SecException;
+import cn.symetor.secapiclient.adv.GlobalVar;
 import cn.symetor.secapiclient.adv.SYM_CONTEX;
 import cn.symetor.secapiclient.globalFuc.Base64;
 import cn.symetor.secapiclient.globalFuc.GetKey;
@@ -56,7 +57,7 @@ public class VerifyMac {
         try {
 
             if (keyType == 0x06) {
-                symKey = GetKey.GetOneUserWk(secNode, userId, 3, sdVersion);
+                symKey = GetKey.GetOneUserWk(secNode, userId, GlobalVar.MAC_TAG, sdVersion);
                 if (symKey == null) {
                     logger.error("func Local_VerifyMac() call GetKey.GetOneUserWk err. return symKey is null");
                     throw new SecException(
