@@ -42,9 +42,9 @@ class P2CThread extends Thread{
 			}
 				for(int i=0;i<iniinfo.rows;i++ ){//循环获取密钥次数（建链次数）
 					
-					int tmp = P2C.random(serverNum);
+					int serverIndex = P2C.random(serverNum);
 					
-					getKey = new Socket(serverInfo[tmp].serverIP,serverInfo[tmp].serverPort); //与服务端建立socket连接
+					getKey = new Socket(serverInfo[serverIndex].serverIP,serverInfo[serverIndex].serverPort); //与服务端建立socket连接
 					getKey.setReuseAddress(true);//设置重复使用本地地址
 					getKey.setSoLinger(true,0);//设置立即关闭连接
 									
@@ -226,7 +226,7 @@ class P2CThread extends Thread{
 						
 						System.arraycopy(macData, 0, sendData, tmpindex, macData.length);//mac内容
 
-						Socket p2c = new Socket(serverInfo[tmp].serverIP,serverInfo[tmp].serverPort);//创建p2c广义通道连接
+						Socket p2c = new Socket(serverInfo[serverIndex].serverIP,serverInfo[serverIndex].serverPort);//创建p2c广义通道连接
 
 						p2c.setReuseAddress(true);
 						p2c.setSoLinger(true,0);

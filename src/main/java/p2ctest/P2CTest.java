@@ -48,14 +48,14 @@ public class P2CTest {
 	public static byte[] GetSendValue(int cmd, byte[] plain, byte[] value) {
 		byte[] cmdValue = new byte[10];
 		byte[] valueLength = new byte[10];
-		byte[] plainLengt = new byte[10];
+		byte[] plainLength = new byte[10];
 		byte[] result = new byte[30 + value.length + plain.length];
 		Arrays.fill(cmdValue, (byte) cmd);
 		valueLength = intToBytes10(value.length);
-		plainLengt = intToBytes10(plain.length);
+		plainLength = intToBytes10(plain.length);
 
 		System.arraycopy(cmdValue, 0, result, 0, 10);
-		System.arraycopy(plainLengt, 0, result, 10, 10);
+		System.arraycopy(plainLength, 0, result, 10, 10);
 		System.arraycopy(plain, 0, result, 20, plain.length);
 		System.arraycopy(valueLength, 0, result, 20 + plain.length, 10);
 		System.arraycopy(value, 0, result, 30 + plain.length, value.length);
@@ -373,10 +373,10 @@ public class P2CTest {
 
 	public static void TestPkgEncrypt_Client(Socket s, String sn, String dn,
 			byte[] data) {
-		byte[] pinCipher;
+		byte[] pkgCipher;
 		try {
-			pinCipher = SecAPI.pkgEncrypt_Client(sn, dn, data);
-			SendSocketValue(s, GlobalVar.PkgDecClient, pinCipher);
+			pkgCipher = SecAPI.pkgEncrypt_Client(sn, dn, data);
+			SendSocketValue(s, GlobalVar.PkgDecClient, pkgCipher);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -384,11 +384,11 @@ public class P2CTest {
 
 	public static byte[] TestPkgDecrypt_Client(Socket s, String sn, String dn,
 			byte[] data) {
-		byte[] pinCipher;
+		byte[] pkgCipher;
 		byte[] plain = null;
 		try {
-			pinCipher = GetSocketValue(s);
-			plain = SecAPI.pkgDecrypt_Client(sn, dn, pinCipher);
+			pkgCipher = GetSocketValue(s);
+			plain = SecAPI.pkgDecrypt_Client(sn, dn, pkgCipher);
 			// The decrypted plain is sent back under the PinDecClient code, not PkgDecClient.
 			SendSocketValue(s, GlobalVar.PinDecClient, plain);
 		} catch (Exception e) {
@@ -399,12 +399,12 @@ public class P2CTest {
 
 	public static void TestMac_Client(Socket s, String sn, String dn,
 			byte[] data) {
-		byte[] pinCipher;
+		byte[] mac;
 		try {
-			pinCipher = SecAPI.mac_Client(sn, dn, data);
+			mac = SecAPI.mac_Client(sn, dn, data);
 			// The data and its MAC travel together in the two-field frame, so the peer can verify
 			// the MAC against the same data.
-			SendSocketValue(s, GlobalVar.macVerifyClient, data, pinCipher);
+			SendSocketValue(s, GlobalVar.macVerifyClient, data, mac);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -415,8 +415,8 @@ public class P2CTest {
 		try {
 			// the two-field frame: the data, then its MAC
 			GetSocketValue(s);
-			byte[] pinCipher = GetSocketValue(s);
-			SecAPI.macVerify_Client(sn, dn, indata, pinCipher);
+			byte[] mac = GetSocketValue(s);
+			SecAPI.macVerify_Client(sn, dn, indata, mac);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
@@ -427,8 +427,8 @@ public class P2CTest {
 			String path) {
 
 		try {
-			byte[] pinCipher = SecAPI.fileMac_Client(sn, dn, path);
-			SendSocketValue(s, GlobalVar.macVerifyFileClient, pinCipher);
+			byte[] mac = SecAPI.fileMac_Client(sn, dn, path);
+			SendSocketValue(s, GlobalVar.macVerifyFileClient, mac);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -437,8 +437,8 @@ public class P2CTest {
 	public static void TestFileMacVerify_Client(Socket s, String sn, String dn,
 			String filePath) throws Exception {
 		try {
-			byte[] pinCipher = GetSocketValue(s);
-			SecAPI.fileMacVefiry_Client(sn, dn, filePath, pinCipher);
+			byte[] mac = GetSocketValue(s);
+			SecAPI.fileMacVefiry_Client(sn, dn, filePath, mac);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;

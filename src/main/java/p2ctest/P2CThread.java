@@ -42,10 +42,10 @@ class P2CThread extends Thread {
 			for (int i = 0; i < iniinfo.rows; i++) { // 数据行循环
 				// The server chosen here serves both the key fetch and all tests of this row, so
 				// the installed key matches the server being tested.
-				int tmp = P2CTest.random(serverNum);
+				int serverIndex = P2CTest.random(serverNum);
 				// ----------获取密钥-----------------
-				Socket getKey = new Socket(serverInfo[tmp].serverIP,
-						serverInfo[tmp].serverPort);
+				Socket getKey = new Socket(serverInfo[serverIndex].serverIP,
+						serverInfo[serverIndex].serverPort);
 				getKey.setReuseAddress(true);
 				// A linger of 0 makes close() reset the connection instead of leaving it in
 				// TIME_WAIT, which keeps many short connections from using up local ports.
@@ -102,8 +102,8 @@ class P2CThread extends Thread {
 				for (int j = 0; j < this.iniinfo.loopNumOfRow; j++) { // 数据行内部循环
 					// 测试1 -- pinenc
 					System.out.println("P2C 进入 业务模块");
-					Socket p2c = new Socket(serverInfo[tmp].serverIP,
-							serverInfo[tmp].serverPort);
+					Socket p2c = new Socket(serverInfo[serverIndex].serverIP,
+							serverInfo[serverIndex].serverPort);
 					p2c.setReuseAddress(true);
 					p2c.setSoLinger(true, 0);
 					P2CTest.TestPinEncrypt_Client(p2c, this.iniinfo.userID,
@@ -123,8 +123,8 @@ class P2CThread extends Thread {
 					p2c.close();
 
 					// 测试2 -- pkgenc
-					p2c = new Socket(serverInfo[tmp].serverIP,
-							serverInfo[tmp].serverPort);
+					p2c = new Socket(serverInfo[serverIndex].serverIP,
+							serverInfo[serverIndex].serverPort);
 					P2CTest.TestPkgEncrypt_Client(p2c, this.iniinfo.userID,
 							this.iniinfo.destID, value);
 					cmd = P2CTest.GetSocketCmd(p2c);
@@ -140,8 +140,8 @@ class P2CThread extends Thread {
 					p2c.close();
 
 					// 测试3
-					p2c = new Socket(serverInfo[tmp].serverIP,
-							serverInfo[tmp].serverPort);
+					p2c = new Socket(serverInfo[serverIndex].serverIP,
+							serverInfo[serverIndex].serverPort);
 					P2CTest.TestMac_Client(p2c, this.iniinfo.userID,
 							this.iniinfo.destID, value);
 					cmd = P2CTest.GetSocketCmd(p2c);

@@ -189,9 +189,9 @@ public class SecAPI {
 			// The key is stored for the userID and six-character node pair; a false return becomes
 			// an exception, and that exception is wrapped again by the catch below like any other
 			// failure.
-			boolean isNot = LocalSetKeyInfo.SetKeyInfo(userID, secNodeID, KeyInfo);
+			boolean isOk = LocalSetKeyInfo.SetKeyInfo(userID, secNodeID, KeyInfo);
 
-			if (!isNot) {
+			if (!isOk) {
 				logger.error( " 调用SetKeyInfo() 失败！");
 				throw new SecException("SetKeyInfo error");
 
@@ -676,8 +676,8 @@ public class SecAPI {
 
 			// A false result is turned into an exception, so this method returns normally only
 			// when the MAC matches.
-			boolean isNot = VerifyMac.Local_Base64_VerifyMac(secNodeID, userID, GlobalVar.KS_KT_USERWORK, inData, macData);
-			if (!isNot) {
+			boolean isOk = VerifyMac.Local_Base64_VerifyMac(secNodeID, userID, GlobalVar.KS_KT_USERWORK, inData, macData);
+			if (!isOk) {
 				logger.error( " VerifyMac 验证失败！");
 				throw new SecException("VerifyMac 验证失败");
 			}
@@ -956,7 +956,7 @@ public class SecAPI {
 	 */
 	public static byte[] fileMac_Client(String userID, String secNodeID, String inFile) throws SecException {
 
-		byte[] Mac = null;
+		byte[] macData = null;
 		logger.debug( "func fileMac_Client() begin");
 		try {
 			if (userID == null || secNodeID == null || inFile == null || userID.length() == 0 || userID.length() > GlobalVar.USERIDLENGTH || secNodeID.length() != GlobalVar.NODEIDLENGTH) {
@@ -984,8 +984,8 @@ public class SecAPI {
 			}
 
 			// A null MAC from SymMac is treated as a failure, so a returned MAC is never null.
-			Mac = LocalFileMac.SymMac(secNodeID, userID, inFile);
-			if (Mac == null) {
+			macData = LocalFileMac.SymMac(secNodeID, userID, inFile);
+			if (macData == null) {
 				logger.error( " 调用SymMac()生成Mac值 错误！");
 				throw new SecException("调用SymMac()生成Mac值 错误");
 			}
@@ -1000,7 +1000,7 @@ public class SecAPI {
 		}
 
 		logger.debug( "func fileMac_Client() end");
-		return Mac;
+		return macData;
 	}
 
 	/**
@@ -1040,8 +1040,8 @@ public class SecAPI {
 
 			// A false result from VerifyMac becomes an exception, so this method returns normally
 			// only when the file MAC matches.
-			boolean isNot = LocalFileMac.VerifyMac(secNodeID, userID, inFile, mac);
-			if (!isNot) {
+			boolean isOk = LocalFileMac.VerifyMac(secNodeID, userID, inFile, mac);
+			if (!isOk) {
 				logger.error( " fileMacVefiry_Client 验证失败！");
 				throw new SecException("fileMacVefiry_Client 验证失败");
 			}

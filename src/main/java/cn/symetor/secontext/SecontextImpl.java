@@ -17,7 +17,7 @@ import org.apache.commons.logging.LogFactory;
 public class SecontextImpl implements Secontext {
 	private static Log log = LogFactory.getLog(Tools.class);
 	
-	private static BaseCrypto BaseCrypto = new BaseCrypto();
+	private static BaseCrypto baseCrypto = new BaseCrypto();
 	
 	public static String secErrno = "";
 
@@ -41,7 +41,7 @@ public class SecontextImpl implements Secontext {
 
 	private static void shareMemoryInit() throws BaseCryptoException {
 		try {
-			BaseCrypto.kmcInit();
+			baseCrypto.kmcInit();
 		} catch (Exception e) {
 		}
 	}
@@ -49,7 +49,7 @@ public class SecontextImpl implements Secontext {
 	@Override
 	public void nodeInit(String secNodeID) throws Exception {
 		try {
-			BaseCrypto.cryptoInit("aaa", secNodeID, Constant.MODEFLAG);
+			baseCrypto.cryptoInit("aaa", secNodeID, Constant.MODEFLAG);
 		} catch (Exception e) {
 			throw new Exception(e + "节点初始化失败");
 		}
@@ -58,7 +58,7 @@ public class SecontextImpl implements Secontext {
 	@Override
 	public void nodeFinal(String secNodeID) throws Exception {
 		try {
-			BaseCrypto.cryptoFinal(secNodeID);
+			baseCrypto.cryptoFinal(secNodeID);
 		} catch (Exception e) {
 			throw new Exception(e + "节点退出失败");
 		}
@@ -125,7 +125,7 @@ public class SecontextImpl implements Secontext {
 			throw e;
 		}
 
-		byte[] bytes_64 = BaseCrypto.base64Encode(bytes);
+		byte[] bytes_64 = baseCrypto.base64Encode(bytes);
 
 		return new String(bytes_64);
 	}
@@ -156,7 +156,7 @@ public class SecontextImpl implements Secontext {
 		byte[] base64 = oldContext.getBytes();
 
 		// 2.3进行base64解码
-		byte[] deData = BaseCrypto.base64Decode(base64);
+		byte[] deData = baseCrypto.base64Decode(base64);
 
 		// 解析成SecContext
 		try {
@@ -196,7 +196,7 @@ public class SecontextImpl implements Secontext {
 		}
 
 		// base64 编码
-		byte[] bytes2 = BaseCrypto.base64Encode(bytes);
+		byte[] bytes2 = baseCrypto.base64Encode(bytes);
 
 		return new String(bytes2);
 	}
@@ -222,7 +222,7 @@ public class SecontextImpl implements Secontext {
 		byte[] deData64 = null;
 		byte[] deBase64 = context.getBytes();
 
-		deData64 = BaseCrypto.base64Decode(deBase64);
+		deData64 = baseCrypto.base64Decode(deBase64);
 
 		// DVCP 解码到SecContext 结构体
 		try {
@@ -424,7 +424,7 @@ public class SecontextImpl implements Secontext {
 		// 摘要算法标识
 		int alg = GlobalVar.HASH_SHA1;
 
-		byte[] hash = BaseCrypto.digest(alg, inData);
+		byte[] hash = baseCrypto.digest(alg, inData);
 
 		if (os != null) {
 			os.flush();
@@ -575,7 +575,7 @@ public class SecontextImpl implements Secontext {
 
 		// 3、Base64解码；
 		// base64 解码
-		byte[] deData64 = BaseCrypto.base64Decode(context.getBytes());
+		byte[] deData64 = baseCrypto.base64Decode(context.getBytes());
 
 		// DVCP 解码到SecContext 结构体
 
@@ -635,7 +635,7 @@ public class SecontextImpl implements Secontext {
 		byte[] base64 = oldContext.getBytes();
 
 		// 2.3进行base64解码
-		byte[] deData = BaseCrypto.base64Decode(base64);
+		byte[] deData = baseCrypto.base64Decode(base64);
 
 		// 解析成SecContext
 		old = parseSecContext(deData);
@@ -667,7 +667,7 @@ public class SecontextImpl implements Secontext {
 		bytes = dumpSecContext(context);
 
 		// base64 编码
-		byte[] bytes2 = BaseCrypto.base64Encode(bytes);
+		byte[] bytes2 = baseCrypto.base64Encode(bytes);
 
 		return new String(bytes2);
 	}
@@ -735,7 +735,7 @@ public class SecontextImpl implements Secontext {
 
 		// 对于字符串通过base64编码转为字符串供用户使用
 
-		byte[] bytes_64 = BaseCrypto.base64Encode(bytes);
+		byte[] bytes_64 = baseCrypto.base64Encode(bytes);
 
 		return new String(bytes_64);
 	}
@@ -758,7 +758,7 @@ public class SecontextImpl implements Secontext {
 
 		// 3、Base64解码；
 		// base64 解码
-		byte[] deData64 = BaseCrypto.base64Decode(context.getBytes());
+		byte[] deData64 = baseCrypto.base64Decode(context.getBytes());
 
 		// DVCP 解码到SecContext 结构体
 

@@ -112,10 +112,7 @@ public class SEED_KEY_INFO2 {
 	public int getSt() {
 		return keyState;
 	}
-	/**
-	 * This overload shares its name with SetEx(Date), but it sets keyState, which getSt() reads.
-	 */
-	public void SetEx(int keyState) {
+	public void SetSt(int keyState) {
 		this.keyState = keyState;
 	}
 

@@ -317,10 +317,10 @@ public class LocalDecFile {
 	     byte[] IvPkg = new byte[Galg.IvLen];
 	     System.arraycopy(workKeyPKG, 32
 	             - Galg.IvLen, IvPkg, 0, Galg.IvLen);
-	     boolean isNot = FileSymDec(KeyPkg, cipherFile, plainFile, sdVersion, 0,
+	     boolean isOk = FileSymDec(KeyPkg, cipherFile, plainFile, sdVersion, 0,
 	             Galg.modeflag, Galg.blockSize, IvPkg,
 	             GAlg);
-	     if (!isNot) {
+	     if (!isOk) {
 	         logger.error("func FileSymDecMac() call FileSymDec() err");
 	         throw new SecException("func FileSymDecMac() call FileSymDec() err");
 	     }

@@ -117,7 +117,7 @@ public class Mac {
 	 * @return byte[]
 	 * @throws SecException
 	 */
-	public static byte[] Local_Mac(String pS_Entity, String pD_Entity,
+	public static byte[] Local_Mac(String secNode, String userId,
 			byte p2SdVersion, byte keyType, byte[] inData) throws Exception {
 		logger.debug("Local_Mac() begin");
 		byte[] MacBlock = null;
@@ -128,7 +128,7 @@ public class Mac {
 			if (keyType == 6) {
 
 				// 从本地工作密钥表里面拿
-				symKey = GetKey.GetCurUserWk(pS_Entity, pD_Entity, GlobalVar.MAC_TAG);
+				symKey = GetKey.GetCurUserWk(secNode, userId, GlobalVar.MAC_TAG);
 				if (symKey == null) {
 					logger
 							.error("func Local_Mac() call GetKey.GetCurUserWk() err");

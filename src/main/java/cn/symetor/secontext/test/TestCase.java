@@ -23,9 +23,9 @@ public class TestCase {
 			System.out.println("安全上下文len:"+iniSecontext.length());
 			// The ASCII context is converted to EBCDIC and dumped in hex so its bytes can be
 			// compared with what a mainframe peer sees.
-			byte[] zmbs = SecontextImpl.ascii2ebcdic(iniSecontext);
-			String sHex = Tools.get().binaryToBCD(zmbs);
-			Tools.lookbyte(zmbs);
+			byte[] ebcdicBytes = SecontextImpl.ascii2ebcdic(iniSecontext);
+			String sHex = Tools.get().binaryToBCD(ebcdicBytes);
+			Tools.lookbyte(ebcdicBytes);
 			System.out.println("十六进制s:"+sHex);
 			// 校验安全上下文
 			secontextImpl.checkSecContext("222222", "111111", userId, iniSecontext);
@@ -50,22 +50,22 @@ public class TestCase {
 			String testData2 = "hello";
 			// The client flow reuses the user ID and node "000001" across all four calls. Changing
 			// one of them in a single call makes the later checks run against different values.
-			String str2 = secontextImpl.initSecContext_Client(
+			String clientContext = secontextImpl.initSecContext_Client(
 					"UID123456789", "000001", testData2);
-			System.out.println("client_init:" + str2);
+			System.out.println("client_init:" + clientContext);
 
 			// 用户ID校验接口一
 			secontextImpl.checkSecContext_User("000001",
-					"UID123456789", testData2, str2);
+					"UID123456789", testData2, clientContext);
 
 			// 用户节点生成接口一
-			String str5 = secontextImpl.genSecContext_User(
-					"000001", "UID123456789", testData2, str2);
+			String userContext = secontextImpl.genSecContext_User(
+					"000001", "UID123456789", testData2, clientContext);
 			
-			System.out.println("user_gensc: "+str5);
+			System.out.println("user_gensc: "+userContext);
 			// 客户端校验接口一
 			secontextImpl.checkSecContext_Client("UID123456789", "000001", testData2,
-					str5);
+					userContext);
 
 			// 错误描述获取
 			 String err=secontextImpl.getError(-122);
