@@ -108,7 +108,6 @@ public class LocalEncFile {
 			RandomAccessFile streamout = null;
 			int padLen = 0;
 			int i = 0;
-			int Alg=alg;
 			byte[] cipherData=null;
 				try {
 					try {
@@ -153,7 +152,7 @@ public class LocalEncFile {
 						}
 						stream.seek(offset);
 						stream.read(inputbyte);
-						cipherData=GlobalFuc.blockenc(key,modeFlag,inputbyte,Alg,iv);
+						cipherData=GlobalFuc.blockenc(key,modeFlag,inputbyte,alg,iv);
 						// 以本块密文的最后一个分组作为下一块的iv
 						System.arraycopy(cipherData, cipherData.length-blockSize, iv, 0, blockSize);
 						cipherDataLen+=cipherData.length;
@@ -270,11 +269,7 @@ public class LocalEncFile {
 						stream.read(inputbyte);
 
 						if(hMacFlag==true){
-							if(nextlength<=8192){
-								GlobalFuc.GII_BLOCK_HMACUpdate(HM,inputbyte);
-							}else{
-								GlobalFuc.GII_BLOCK_HMACUpdate(HM,inputbyte);
-							}
+							GlobalFuc.GII_BLOCK_HMACUpdate(HM,inputbyte);
 						}else{
 							cipherData=GlobalFuc.blockenc(key,modeFlag,inputbyte,Alg,iv);
 						    System.arraycopy(cipherData, cipherData.length-blockSize, iv, 0, blockSize);
@@ -362,8 +357,7 @@ public class LocalEncFile {
 					}
 					byte[] workKeyMAC = macKey.SymKey.pbKeyBuffer;
 					MAlg=macKey.symKeyAlg;
-					boolean hMacFlag=false;
-					hMacFlag=AlgChoice.JudgeHMacFlag(MAlg);
+					boolean hMacFlag=AlgChoice.JudgeHMacFlag(MAlg);
 					KeyStruct Malg=AlgChoice.AlgChoiceH2D(GlobalVar.MAC_TAG,MAlg);
 					MAlg=Malg.nAlg;
 					KeyMac=new byte[Malg.keyLen];
